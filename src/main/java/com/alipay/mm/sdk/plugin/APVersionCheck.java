@@ -1,0 +1,43 @@
+package com.alipay.mm.sdk.plugin;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+public class APVersionCheck
+{
+  private final ContentResolver contentResolver;
+
+  public APVersionCheck(Context context)
+  {
+    this.contentResolver = context.getContentResolver();
+  }
+
+  /**
+   * Returns defaultVersion whenever the provider gives no usable value.
+   */
+  public int getZFBSupportVersion(int defaultVersion)
+  {
+    int version = defaultVersion;
+    try
+    {
+      Cursor cursor = this.contentResolver.query(Uri.parse("content://com.alipay.sharesdk/sdk_version"), null, null, null, null);
+      if (cursor != null)
+      {
+        // An empty cursor keeps defaultVersion; a non-numeric first column throws, is caught
+        // below, and also leaves defaultVersion.
+        int value = cursor.moveToFirst() ? Integer.valueOf(cursor.getString(0)).intValue() : version;
+        cursor.close();
+        version = value;
+      }
+    }
+    catch (Exception exception)
+    {
+      ThrowableExtension.a(exception);
+    }
+    return version;
+  }
+}

@@ -1,0 +1,84 @@
+package com.taobao.trip.share.ui.shareclipboard.password;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.taobao.taopassword.config.TPShareConfig;
+import com.taobao.taopassword.data.TPOutputData;
+import com.taobao.taopassword.data.TPShareContent;
+import com.taobao.taopassword.generate.TaoPasswordGenerate;
+import com.taobao.taopassword.listener.TPShareHandler;
+import com.taobao.taopassword.listener.TPShareListener;
+import com.taobao.taopassword.type.TPAction;
+import com.taobao.trip.common.util.Utils;
+
+/**
+ * 淘口令生成器
+ */
+public class TaoPasswordGenerator {
+
+	/**
+	 * There is a single callback field, so a second generate call before the first finishes sends
+	 * the first result to the new callback.
+	 */
+	private PasswordListener callback;
+
+	/**
+	 * 异步调用生成淘口令，生成结果通过 callback 回调
+	 */
+	public void generate(Context context, TPShareContent shareContent, PasswordListener callback) {
+		// A null context or null content returns without any callback.
+		if (context == null || shareContent == null) {
+			return;
+		}
+		// If c or d is empty, the method fails synchronously with a message and sends no request.
+		if (TextUtils.isEmpty(shareContent.c) || TextUtils.isEmpty(shareContent.d)) {
+			if (callback != null) {
+				callback.onFailed("内容 or 链接 为空");
+			}
+			return;
+		}
+		// An empty f defaults to "other". PasswordHelper always sets it to "item".
+		if (TextUtils.isEmpty(shareContent.f)) {
+			shareContent.f = "other";
+		}
+		this.callback = callback;
+		TPShareConfig.a(true);
+		try {
+			// An exception here is only logged, and the callback never fires.
+			TaoPasswordGenerate.a().a(context, shareContent, TPAction.OTHER, shareListener,
+					Utils.getTTID(context));
+		} catch (Exception e) {
+			Log.w("StackTrace", e);
+		}
+	}
+
+	private TPShareListener shareListener = new TPShareListener() {
+		@Override
+		public void didPasswordRequestFinished(TPShareHandler shareHandler,
+				TPOutputData tpOutputData) {
+			if (tpOutputData == null) {
+				callback.onFailed("NO RESULT");
+				return;
+			}
+			// An empty b counts as failure, with e as the message. On success, c is passed on as
+			// the password.
+			if (TextUtils.isEmpty(tpOutputData.b)) {
+				callback.onFailed(tpOutputData.e);
+			} else {
+				String shareText = buildShareText(tpOutputData);
+				callback.onSuccess(tpOutputData.c, shareText);
+			}
+		}
+	};
+
+	private String buildShareText(TPOutputData tpOutputData) {
+		// The parts are joined with no separators: the fixed prefix, then a.c inside 【】, then c,
+		// then a.d.
+		return String.format("%s【%s】%s%s",
+				"复制这条信息，打开\uD83D\uDC49飞猪\uD83D\uDC48即可看到",
+				tpOutputData.a.c, tpOutputData.c, tpOutputData.a.d);
+	}
+
+}
