@@ -38,7 +38,7 @@ public class DefaultUrlVerifyAdapter implements UrlVerifyAdapter
 		String strippedUrl = removeSmFromUrl(aURL);
 		Log.i("DefaultUrlVerifyAdapter", "verifyURL " + "after remove sm url" + "=" + strippedUrl);
 		// 2. 根据去掉sm的URL进行加密，生成出 generatedURL和 generatedSign
-		URLEncryptAdapter encryptAdapter = TPShareConfig.b();
+		URLEncryptAdapter encryptAdapter = TPShareConfig.getUrlEncryptAdapter();
 		String generatedUrl = encryptAdapter.encryptURL(strippedUrl);
 		// 将sign取出来
 		String generatedSign = encryptAdapter.getSign();

@@ -16,38 +16,38 @@ public class TPUrlChecker implements ITPChecker{
 
     @Override
     public CheckResult check(Context context, TaoPasswordItem item, boolean isShareMode) {
-        // This checker only applies when item.b is empty; otherwise it returns null.
-        if (TextUtils.isEmpty(item.b)) {
+        // This checker only applies when item.key is empty; otherwise it returns null.
+        if (TextUtils.isEmpty(item.key)) {
             CheckResult result = new CheckResult();
-            result.c = false;
-            Matcher m = Patterns.WEB_URL.matcher(item.a);
-            UrlVerifyAdapter mVerifyAdapter = TPGetConfig.f();
+            result.fromPicSave = false;
+            Matcher m = Patterns.WEB_URL.matcher(item.text);
+            UrlVerifyAdapter mVerifyAdapter = TPGetConfig.getUrlVerifyAdapter();
             while (m.find()) {
                 String url = m.group();
                 url = mVerifyAdapter.verifyUrl(url);
                 if (!TextUtils.isEmpty(url)) {
-                    result.c = false;
+                    result.fromPicSave = false;
                     // Outside share mode a URL passing this check is skipped and scanning goes on.
                     // In share mode it is returned at once like any other verified URL.
-                    if (TaoPasswordUtils.b(context, url)) {
-                        result.c = true;
+                    if (TaoPasswordUtils.isFromPicSave(context, url)) {
+                        result.fromPicSave = true;
                         if (!isShareMode) {
                             continue;
                         }
                     }
                     Log.i("TPUrlChecker", "url=" + url);
-                    result.a = true;
-                    result.b = "copy";
+                    result.matched = true;
+                    result.type = "copy";
                     return result;
                 }
             }
-            // Reaching here with result.c true means every verified URL was skipped. result.b is
-            // left unset in that case.
-            if (result.c) {
-                result.a = true;
+            // Reaching here with result.fromPicSave true means every verified URL was skipped.
+            // result.type is left unset in that case.
+            if (result.fromPicSave) {
+                result.matched = true;
                 return result;
             }
-            result.a = false;
+            result.matched = false;
             return result;
         }
         return null;

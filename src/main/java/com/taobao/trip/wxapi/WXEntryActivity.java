@@ -99,10 +99,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void goToShowMsg(ShowMessageFromWX.Req showReq) {
-        if (showReq == null || showReq.message == null || TextUtils.isEmpty(showReq.message.h)) {
+        if (showReq == null || showReq.message == null || TextUtils.isEmpty(showReq.message.messageExt)) {
             return;
         }
-        String h = showReq.message.h;
+        String h = showReq.message.messageExt;
         JSONObject json = null;
         try {
             json = JSON.parseObject(h);

@@ -36,7 +36,7 @@ public class APVersionCheck
     }
     catch (Exception exception)
     {
-      ThrowableExtension.a(exception);
+      ThrowableExtension.printStackTrace(exception);
     }
     return version;
   }

@@ -15,7 +15,7 @@ public class ShareExecuteActor extends FusionActor {
 		// channel leave the message without effect.
 		if(channelData!=null&&channelData instanceof String){
 			String channel = (String)channelData;
-			NewShareApp newShareApp = ShareServiceHelper.getInstance().getShareApp(channel);
+			NewShareApp newShareApp = ShareServiceHelper.getInstance().findShareApp(channel);
 			if(newShareApp!=null){
 				newShareApp.prepareShare();
 			}

@@ -15,7 +15,7 @@ public class ShareQrCreatorActor extends FusionActor {
         int wid = (int) fusionMessage.getParam("width_and_height");
         if (!TextUtils.isEmpty(url) && wid > 0) {
             try {
-                fusionMessage.setResponseData(QRCodeUtils.createQRCode(url, wid));
+                fusionMessage.setResponseData(QRCodeUtils.createQRCodeBitmap(url, wid));
                 TLog.d("ShareQrCreatorActor", "createQRbitmap success!");
             } catch (WriterException e) {
                 TLog.e("ShareQrCreatorActor", e.getMessage());

@@ -111,7 +111,7 @@ public class ShareServiceHelper {
         int size = shareApps.size();
         for (int i = 0; i < size; i++) {
             NewShareApp shareApp = shareApps.get(i);
-            if (shareApp != null && TextUtils.equals(shareApp.getShareChannel(), shareChannel)) {
+            if (shareApp != null && TextUtils.equals(shareApp.getChannelKey(), shareChannel)) {
                 return shareApp;
             }
         }
@@ -163,7 +163,7 @@ public class ShareServiceHelper {
         if (shareApps != null) {
             for (NewShareApp shareApp : shareApps) {
                 if (shareApp != null) {
-                    shareApp.prepare(shareBundle);
+                    shareApp.loadArguments(shareBundle);
                 }
             }
         }

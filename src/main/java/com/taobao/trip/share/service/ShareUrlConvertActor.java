@@ -21,7 +21,7 @@ public class ShareUrlConvertActor extends FusionActor {
     public boolean processFusionMessage(FusionMessage message) {
         try {
             String originUrl = ShareUtils.buildShareUrl((String) message.getParam("h5_url"), (String) message.getParam("native_url"), "null");
-            String targetUrl = ShareUtils.convertShareUrl(StaticContext.context(), originUrl);
+            String targetUrl = ShareUtils.shortenUrl(StaticContext.context(), originUrl);
             String public_Url = "";
             // The "middle_url" message parameter takes precedence. The stored config is read only
             // when that parameter is missing or empty. If both are empty, the converted URL is

@@ -124,7 +124,7 @@ public class ShareHomeFragment extends TripBaseFragment {
      */
     private void initShareApp(Bundle bundle) {
         //从配置中心获取渠道列表
-        TripShareConfigCenter.getInstance().refreshConfig();
+        TripShareConfigCenter.getInstance().loadConfig();
 
         List<String> channelKeysList = new ArrayList<String>();
         List<String> subChannelKeysList = new ArrayList<String>();
@@ -149,11 +149,11 @@ public class ShareHomeFragment extends TripBaseFragment {
 
         //按照key转换为渠道
         if (channelKeysList == null || channelKeysList.isEmpty()) {
-            channelKeysList = ShareAppFactory.getDefaultChannels(isPicModel);
+            channelKeysList = ShareAppFactory.getDefaultShareChannels(isPicModel);
         }
         mChannels = convertChannelsToShareAppList(channelKeysList, bundle);
         if (subChannelKeysList == null || subChannelKeysList.isEmpty()) {
-            subChannelKeysList = ShareAppFactory.getDefaultSubChannels(isPicModel);
+            subChannelKeysList = ShareAppFactory.getExtraShareChannels(isPicModel);
         }
         mSubChannels = convertChannelsToShareAppList(subChannelKeysList, bundle);
 
@@ -241,11 +241,11 @@ public class ShareHomeFragment extends TripBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Restores the static flag and clears the cache shared through NewShareApp.sCache, so the
+        // Restores the static flag and clears the cache shared through NewShareApp.bitmapCache, so the
         // next share page starts from the defaults.
         isPicModel = true;
-        if (NewShareApp.sCache != null) {
-            NewShareApp.sCache.clear();
+        if (NewShareApp.bitmapCache != null) {
+            NewShareApp.bitmapCache.clear();
         }
     }
 
@@ -404,8 +404,8 @@ public class ShareHomeFragment extends TripBaseFragment {
                     .inflate(R.layout.share_home_list_item, null);
             ZenvelixImageView iv = (ZenvelixImageView) itemView.findViewById(R.id.iv_app_icon);
             TextView tv = (TextView) itemView.findViewById(R.id.tv_app_name);
-            String networkUrl = TripShareConfigCenter.getInstance().getIconUrl(app.getChannelKey());
-            String title = TripShareConfigCenter.getInstance().getTitle(app.getChannelKey());
+            String networkUrl = TripShareConfigCenter.getInstance().getChannelIcon(app.getChannelKey());
+            String title = TripShareConfigCenter.getInstance().getChannelTitle(app.getChannelKey());
             if (!TextUtils.isEmpty(networkUrl)) {
                 iv.setImageUrl(networkUrl);
             } else {
@@ -505,7 +505,7 @@ public class ShareHomeFragment extends TripBaseFragment {
     private void queryBanner(String activityUrl) {
         // onFailed does nothing beyond super, so a failed query leaves the banner views as the
         // layout defines them.
-        ShareGiftActivityMtopHandler.queryShareShow(getContext(), activityUrl, new FusionCallBack() {
+        ShareGiftActivityMtopHandler.requestShareShow(getContext(), activityUrl, new FusionCallBack() {
             @Override
             public void onFinish(FusionMessage responseMessage) {
                 super.onFinish(responseMessage);

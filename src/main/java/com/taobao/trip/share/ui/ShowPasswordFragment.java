@@ -107,7 +107,7 @@ public class ShowPasswordFragment extends TripBaseFragment implements View.OnCli
             this.mIsPopUp = true;
             mPageName = "Popup_Password";
         }
-        ZenvelixShareTrackHelper.trackPasswordShow(mPasswordKey, mUrl);
+        ZenvelixShareTrackHelper.trackPasswordBack(mPasswordKey, mUrl);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ShowPasswordFragment extends TripBaseFragment implements View.OnCli
      * the response.
      */
     private void openShareGiftActivity(String url, String shareUserId) {
-        ShareGiftActivityMtopHandler.requestShareGift(getContext(), url, shareUserId, new FusionCallBack() {
+        ShareGiftActivityMtopHandler.requestGiftShareOpen(getContext(), url, shareUserId, new FusionCallBack() {
             @Override
             public void onFinish(FusionMessage fusionMessage) {
                 super.onFinish(fusionMessage);

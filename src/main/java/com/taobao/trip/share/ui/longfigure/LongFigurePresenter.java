@@ -135,16 +135,16 @@ public class LongFigurePresenter {
                     // 微信分享类型：0 好友，1 朋友圈
                     switch (platformName) {
                         case "新浪微博":
-                            WeiboShareHelper.a(context).b(imagePath);
+                            WeiboShareHelper.getInstance(context).shareImage(imagePath);
                             break;
                         case "微信朋友圈":
-                            WeChatShareHelper.a().a(imagePath, thumbnailData, 1);
+                            WeChatShareHelper.getInstance().shareImage(imagePath, thumbnailData, 1);
                             break;
                         case "微信好友":
-                            WeChatShareHelper.a().a(imagePath, thumbnailData, 0);
+                            WeChatShareHelper.getInstance().shareImage(imagePath, thumbnailData, 0);
                             break;
                         case "QQ":
-                            qqShareHelper.a(imagePath);
+                            qqShareHelper.shareImage(imagePath);
                             break;
                         default:
                             break;
@@ -162,11 +162,11 @@ public class LongFigurePresenter {
                 @Override
                 public void run() {
                     try {
-                        String url = ShareUtils.a(title, content, pageSchema);
+                        String url = ShareUtils.buildShareUrl(title, content, pageSchema);
                         if (!TextUtils.isEmpty(urlKey)) {
-                            url = WeChatShareHelper.a().a(urlKey, url);
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(urlKey, url);
                         }
-                        final Bitmap codeBitmap = QRCodeUtils.a(url, Utils.dip2px(context, 250));
+                        final Bitmap codeBitmap = QRCodeUtils.createQRCodeBitmap(url, Utils.dip2px(context, 250));
                         if (codeBitmap != null && view.getLongFigureView() != null) {
                             // The view is updated on the UI thread, and the count-down happens
                             // only after the image is set, so the capture includes the QR code.

@@ -102,7 +102,7 @@ public class CopyShareApp extends NewShareApp {
                     }
                     // 中间语
                     if (!TextUtils.isEmpty(middleUrl)) {
-                        url = WeChatShareHelper.getInstance().wrapWithMiddleUrl(middleUrl, url);
+                        url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
                     }
                     // 生成分享码
                     copyUrl = ShareUtils.getShareCode(context,
@@ -170,7 +170,7 @@ public class CopyShareApp extends NewShareApp {
                             middleUrl = getConfigDefault();
                         }
                         if (!TextUtils.isEmpty(middleUrl)) {
-                            url = WeChatShareHelper.getInstance().wrapWithMiddleUrl(middleUrl, url);
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
                         }
                         // 添加shareId
                         nativeUrl = ShareUtils.appendShareIdToPage(nativeUrl, getTrackId());
@@ -197,7 +197,7 @@ public class CopyShareApp extends NewShareApp {
             this.middleUrl = getConfigDefault();
         }
         if (!TextUtils.isEmpty(this.middleUrl)) {
-            url = WeChatShareHelper.getInstance().wrapWithMiddleUrl(this.middleUrl, url);
+            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, url);
         }
         // 添加shareId
         nativeUrl = ShareUtils.appendShareIdToPage(nativeUrl, getTrackId());

@@ -122,7 +122,7 @@ public class DDShareApp extends NewShareApp {
                 if (trySharePassword(
                         config.getString("title"), config.getString("content"),
                         shareUtils.getUrl("img_url"), shareUtils.getUrl("h5_url"), config.getString("native_url"),
-                        shareUtils.getUrl("middle_url"), PasswordShareType.ShareTypeAlipay)) {
+                        shareUtils.getUrl("middle_url"), PasswordShareType.ShareTypeDD)) {
                     return;
                 }
 
@@ -198,7 +198,7 @@ public class DDShareApp extends NewShareApp {
                         middleUrl = getConfigDefault();
                     }
                     if (!TextUtils.isEmpty(middleUrl)) {
-                        url = WeChatShareHelper.getInstance().wrapWithMiddleUrl(middleUrl, url);
+                        url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
                     }
                     // 添加shareId
                     nativeUrl = ShareUtils.appendShareIdToPage(nativeUrl, getTrackId());

@@ -25,29 +25,29 @@ public class LongFigureShareApp extends NewShareApp {
     private Bundle bundle = new Bundle();
 
     @Override
-    public int getIconResId() {
+    public int getIconRes() {
         return R.drawable.share_long_figure;
     }
 
     @Override
-    public String getDisplayName() {
+    public String getTitle() {
         return "长图分享";
     }
 
     @Override
-    public String getShareKey() {
+    public String getChannelKey() {
         return "long_image";
     }
 
     @Override
-    public String getChannelName() {
+    public String getDisplayName() {
         return "LongImage";
     }
 
     @Override
-    public void fillShareParams() {
-        if (shareData != null && shareData.containsKey(getShareKey())) {
-            JSONObject shareJsonObject = ShareUtils.getJsonObject(shareData, getShareKey());
+    public void fetchShareData() {
+        if (shareParams != null && shareParams.containsKey(getChannelKey())) {
+            JSONObject shareJsonObject = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             if (shareJsonObject == null) {
                 return;
             }
@@ -67,22 +67,22 @@ public class LongFigureShareApp extends NewShareApp {
                     if (!TextUtils.isEmpty(middleUrl)) {
                         bundle.putString("middle_url", middleUrl);
                     } else {
-                        bundle.putString("middle_url", getDefaultMiddleUrl());
+                        bundle.putString("middle_url", getConfigDefault());
                     }
                 }
 
             }
         }
-        // Note and avatar are written even when shareData is null or has no long-image entry.
+        // Note and avatar are written even when shareParams is null or has no long-image entry.
         bundle.putString("note", buildNote());
         bundle.putString("avatar", LoginManager.getInstance().getHeadPicLink());
 
     }
 
     private String buildNote() {
-        // Empty nick gives an empty note. If formatNick returns "abc", the note is "abc
+        // Empty nick gives an empty note. If maskString returns "abc", the note is "abc
         // 分享给你一个旅行好货".
-        String nick = ShareUtils.formatNick(LoginManager.getInstance().getUserNick());
+        String nick = ShareUtils.maskString(LoginManager.getInstance().getUserNick());
         String note;
         if (TextUtils.isEmpty(nick)) {
             note = "";
@@ -118,22 +118,22 @@ public class LongFigureShareApp extends NewShareApp {
 
 
     @Override
-    public void share() {
-        // The page opens with the bundle as last filled, so fillShareParams has to run before
+    public void prepareShare() {
+        // The page opens with the bundle as last filled, so fetchShareData has to run before
         // this.
-        super.share();
-        shareMediaType = "image";
-        PageHelper.getInstance().openPage(true, activity, "share_long_figure", bundle, TripBaseFragment.Anim.none, true);
+        super.prepareShare();
+        shareType = "image";
+        PageHelper.getInstance().openPage(true, context, "share_long_figure", bundle, TripBaseFragment.Anim.none, true);
     }
 
     @Override
-    protected String getShareType() {
+    protected String getTrackPrefix() {
         return "long_image";
     }
 
     @Override
     public boolean isSupport(Bundle extraData) {
         // Only the key's presence is checked; its value is not read here.
-        return extraData != null && extraData.containsKey(getShareKey());
+        return extraData != null && extraData.containsKey(getChannelKey());
     }
 }

@@ -231,7 +231,7 @@ public abstract class NewShareApp implements IShareApp {
             if (TextUtils.isEmpty(url)) {
                 url = nativeUrl;
             }
-            ShareGiftActivityMtopHandler.requestShareGift(context, url, new FusionCallBack() {
+            ShareGiftActivityMtopHandler.requestGiftShareCreate(context, url, new FusionCallBack() {
                 @Override
                 public void onFinish(FusionMessage mtopResponse) {
                     super.onFinish(mtopResponse);
@@ -246,7 +246,7 @@ public abstract class NewShareApp implements IShareApp {
     }
 
     public void trackClick(View view) {
-        ZenvelixShareTrackHelper.trackShare(view, getTrackId(), shareSpm, getTrackPrefix(), shareType, track);
+        ZenvelixShareTrackHelper.trackShareClick(view, getTrackId(), shareSpm, getTrackPrefix(), shareType, track);
     }
 
     public Resources getResources() {
@@ -259,7 +259,7 @@ public abstract class NewShareApp implements IShareApp {
 
     boolean isConfigEnabled(String type) {
         String channel = getChannelKey();
-        return TripShareConfigCenter.getInstance().isTypeEnabled(channel, type);
+        return TripShareConfigCenter.getInstance().isChannelTypeAllowed(channel, type);
     }
 
     /**
@@ -312,7 +312,7 @@ public abstract class NewShareApp implements IShareApp {
                 middleUrl = getConfigDefault();
             }
             if (!TextUtils.isEmpty(middleUrl)) {
-                url = WeChatShareHelper.getInstance().wrapWithMiddleUrl(middleUrl, url);
+                url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
             }
 
             this.shareType = "password";
@@ -324,7 +324,7 @@ public abstract class NewShareApp implements IShareApp {
 
     // 配置了规则且链接不匹配任何规则时返回true
     private boolean isAllowedByPatterns(String url) {
-        List<String> patterns = TripShareConfigCenter.getInstance().getUrlPatterns(getChannelKey());
+        List<String> patterns = TripShareConfigCenter.getInstance().getChannelUrlRegs(getChannelKey());
         if (patterns != null && !patterns.isEmpty()) {
             for (int i = 0, size = patterns.size(); i < size; i++) {
                 String pattern = patterns.get(i);

@@ -52,7 +52,7 @@ public class QQShareApp extends NewShareApp {
         // Without a channel config the app falls back to a card built from the page-level url and
         // nativeUrl.
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             // This loop has no break, so every enabled card, image and text entry gets its image
             // cached or its URL shortened. shareType ends as the last match. text2 and custom are
@@ -88,7 +88,7 @@ public class QQShareApp extends NewShareApp {
         // Base preparation runs before any share is started.
         super.prepareShare();
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             // Stops at the first type that is both present as a key and handled, so the order of
             // "type" decides what is shared. If nothing matches, nothing is shared.
@@ -260,7 +260,7 @@ public class QQShareApp extends NewShareApp {
         if (isTextOnlyShare()) {
             return false;
         } else {
-            return ShareAppHelper.isAppInstalled("com.tencent.mobileqq");
+            return ShareAppHelper.isPackageInstalled("com.tencent.mobileqq");
         }
     }
 
@@ -270,7 +270,7 @@ public class QQShareApp extends NewShareApp {
         // first entry counts, so ["card","text"] gives false.
         boolean result = false;
         if (shareParams != null) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             if (json != null) {
                 JSONArray types = json.getJSONArray("type");
                 if (types != null && types.size() > 0) {

@@ -39,7 +39,7 @@ public class QRCodeShareApp extends NewShareApp {
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             // The first "url" or "url2" entry that is present wins. If none matches, qrCode keeps
             // its earlier value.

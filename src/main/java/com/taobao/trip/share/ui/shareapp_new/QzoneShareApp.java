@@ -48,7 +48,7 @@ public class QzoneShareApp extends NewShareApp {
     public void fetchShareData() {
         // Without a config the app falls back to a card from the page-level URLs.
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             for (int i = 0; i < types.size(); i++) {
                 String type = types.getString(i);
@@ -78,7 +78,7 @@ public class QzoneShareApp extends NewShareApp {
     public void prepareShare() {
         super.prepareShare();
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             for (int i = 0; i < types.size(); i++) {
                 String type = types.getString(i);
@@ -207,6 +207,6 @@ public class QzoneShareApp extends NewShareApp {
     public boolean isSupport(Bundle param) {
         // Checks installation only. Text-only configs are not filtered out as they are in
         // QQShareApp.
-        return ShareAppHelper.isAppInstalled("com.qzone");
+        return ShareAppHelper.isPackageInstalled("com.qzone");
     }
 }

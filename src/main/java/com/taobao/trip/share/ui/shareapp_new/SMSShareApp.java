@@ -39,7 +39,7 @@ public class SMSShareApp extends NewShareApp {
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             // Only "text" needs a shortened URL, because text2 is sent as given.
             for (int i = 0; i < types.size(); i++) {
@@ -64,7 +64,7 @@ public class SMSShareApp extends NewShareApp {
     public void prepareShare() {
         super.prepareShare();
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             for (int i = 0; i < types.size(); i++) {
                 String type = types.getString(i);

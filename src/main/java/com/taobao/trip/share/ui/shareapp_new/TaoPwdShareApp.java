@@ -45,7 +45,7 @@ public class TaoPwdShareApp extends NewShareApp {
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject json = ShareUtils.getChannelConfig(shareParams, getChannelKey());
+            JSONObject json = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray types = json.getJSONArray("type");
             String type;
             for (int i = 0; i < types.size(); i++) {
@@ -81,12 +81,12 @@ public class TaoPwdShareApp extends NewShareApp {
             middleUrl = getConfigDefault();
         }
         if (!TextUtils.isEmpty(middleUrl)) {
-            shareUrl = WeChatShareHelper.getInstance().appendLandUrl(middleUrl, shareUrl);
+            shareUrl = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, shareUrl);
         }
         // The track id is added only after shareUrl is built, so only the raw url and nativeUrl
         // handed to PasswordHelper carry it. Both fields are overwritten.
-        nativeUrl = ShareUtils.addTrackIdToNativeUrl(nativeUrl, getTrackId());
-        url = ShareUtils.addTrackIdToH5Url(url, getTrackId());
+        nativeUrl = ShareUtils.appendShareIdToPage(nativeUrl, getTrackId());
+        url = ShareUtils.appendShareId(url, getTrackId());
         PasswordHelper helper = new PasswordHelper(title, content, imageUrl, url, nativeUrl, shareUrl);
         helper.requestPassword(new PasswordListener() {
 

@@ -212,12 +212,12 @@ public class WeiboShareApp extends NewShareApp {
                         middleUrl = getConfigDefault();
                     }
                     if (!TextUtils.isEmpty(middleUrl)) {
-                        url = WeChatShareHelper.getInstance().buildMiddleUrl(middleUrl, url);
+                        url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
                     }
                     native_url = ShareUtils.appendShareIdToPage(native_url, getTrackId());
                     h5_url = ShareUtils.appendShareId(h5_url, getTrackId());
                     PasswordHelper passwordHelper = new PasswordHelper(title, content, img_url, h5_url, native_url, url);
-                    passwordHelper.share(PasswordShareType.ShareTypeWeibo);
+                    passwordHelper.requestPassword(PasswordShareType.ShareTypeWeibo);
                     return;
                 }
 
@@ -250,6 +250,6 @@ public class WeiboShareApp extends NewShareApp {
     @Override
     public boolean isSupport(Bundle shareOptions) {
         // Weibo counts as supported when either of the two package names is installed.
-        return ShareAppHelper.isAppInstalled("com.sina.weibo") || ShareAppHelper.isAppInstalled("com.sina.weibog3");
+        return ShareAppHelper.isPackageInstalled("com.sina.weibo") || ShareAppHelper.isPackageInstalled("com.sina.weibog3");
     }
 }

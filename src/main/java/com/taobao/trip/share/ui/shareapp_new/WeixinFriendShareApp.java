@@ -174,7 +174,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                             middle_url = getConfigDefault();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
-                            url = WeChatShareHelper.getInstance().buildMiddleUrl(middle_url, url);
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
                         }
 
                         shareHelper.shareWebpage(title, content, url, ShareUtils.compressThumbnail(getBitmapOrDefault(img_url)), notifyGiftActivity());
@@ -210,7 +210,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                             middle_url = getConfigDefault();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
-                            url = WeChatShareHelper.getInstance().buildMiddleUrl(middle_url, url);
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
                         }
 
                         final String link = url;
@@ -277,13 +277,13 @@ public class WeixinFriendShareApp extends NewShareApp {
                             middle_url = getConfigDefault();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
-                            url = WeChatShareHelper.getInstance().buildMiddleUrl(middle_url, url);
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
                         }
 
                         native_url = ShareUtils.appendShareIdToPage(native_url, getTrackId());
                         h5_url = ShareUtils.appendShareId(h5_url, getTrackId());
                         PasswordHelper passwordHelper = new PasswordHelper(title, content, img_url, h5_url, native_url, url);
-                        passwordHelper.share(getPasswordShareType());
+                        passwordHelper.requestPassword(getPasswordShareType());
                         return;
                     } else if (type.equals("miniProgram") && isConfigEnabled("sdk_miniprogram")) {
                         shareType = type;
@@ -338,7 +338,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                             middle_url = getConfigDefault();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
-                            url = WeChatShareHelper.getInstance().buildMiddleUrl(middle_url, url);
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
                         }
 
                         native_url = ShareUtils.appendShareIdToPage(native_url, getTrackId());
@@ -357,7 +357,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                         final String finalContent = content;
                         final String finalUrl = url;
                         final byte[] finalImgBytes = imgBytes;
-                        passwordHelper.generatePassword(new PasswordListener() {
+                        passwordHelper.requestPassword(new PasswordListener() {
                             @Override
                             public void onSuccess(String originalText, String password) {
                                 finalReturnParams.put("passwordText", password);
@@ -388,7 +388,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                             this.middleUrl = getConfigDefault();
                         }
                         if (!TextUtils.isEmpty(this.middleUrl)) {
-                            link = WeChatShareHelper.getInstance().buildMiddleUrl(this.middleUrl, link);
+                            link = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, link);
                         }
 
                         if (!TextUtils.isEmpty(imageUrl)) {
@@ -424,7 +424,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                     this.middleUrl = getConfigDefault();
                 }
                 if (!TextUtils.isEmpty(this.middleUrl)) {
-                    link = WeChatShareHelper.getInstance().buildMiddleUrl(this.middleUrl, link);
+                    link = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, link);
                 }
                 if (isConfigEnabled("sdk_card")){
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -450,7 +450,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                     this.nativeUrl = ShareUtils.appendShareIdToPage(this.nativeUrl, getTrackId());
                     this.url = ShareUtils.appendShareId(this.url, getTrackId());
                     PasswordHelper passwordHelper = new PasswordHelper(this.title, this.content, imageUrl, this.url, this.nativeUrl, link);
-                    passwordHelper.share(getPasswordShareType());
+                    passwordHelper.requestPassword(getPasswordShareType());
                 }
             }
         }

@@ -45,7 +45,7 @@ public class QQShareHelper {
             // On Android Q the image is shared through a FileProvider intent, and only when the
             // config switch is on. Otherwise nothing is sent on Q.
             if(APILevelUtil.isOnAndroidQ()) {
-                if (TripShareConfigCenter.getInstance().isSwitchOn("qq_share_local_image_q")) {
+                if (TripShareConfigCenter.getInstance().isShareEnabled("qq_share_local_image_q")) {
                     launchQQImageShare(localUrl);
                 }
             }else {

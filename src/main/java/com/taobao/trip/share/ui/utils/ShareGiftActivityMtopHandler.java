@@ -2,6 +2,7 @@ package com.taobao.trip.share.ui.utils;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.taobao.trip.common.api.FusionBus;
 import com.taobao.trip.common.api.FusionCallBack;
 import com.taobao.trip.common.network.impl.MTopNetTaskMessage;
@@ -10,13 +11,13 @@ import com.taobao.trip.share.netrequest.QueryGiftShareActivityCreate;
 import com.taobao.trip.share.netrequest.QueryGiftShareActivityOpen;
 
 /**
- * Each request wraps its response type's getData() for the callback. Any other bean type reaches
- * the callback as null.
+ * Each request unwraps its response type's getData() for the callback (the share-show data as the
+ * JSON text the panel parses). Any other bean type reaches the callback as null.
  */
 public class ShareGiftActivityMtopHandler {
 
     /**
-     * Sends a share-show query for url. The callback receives the response data.
+     * Sends a share-show query for url. The callback receives the response data as JSON text.
      */
     public static void requestShareShow(Context context, String url, FusionCallBack callBack) {
         QueryShareShow.MtopTripwmiscSharegiftShareShowRequest reuqest = new QueryShareShow.MtopTripwmiscSharegiftShareShowRequest();
@@ -27,7 +28,7 @@ public class ShareGiftActivityMtopHandler {
             @Override
             public Object convertToNeedObject(Object bean) {
                 if (bean instanceof QueryShareShow.MtopTripwmiscSharegiftShareShowResponse) {
-                    return ((QueryShareShow.MtopTripwmiscSharegiftShareShowResponse) bean).getData();
+                    return JSON.toJSONString(((QueryShareShow.MtopTripwmiscSharegiftShareShowResponse) bean).getData());
                 }
                 return null;
             }

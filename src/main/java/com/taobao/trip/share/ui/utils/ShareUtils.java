@@ -211,9 +211,9 @@ public class ShareUtils {
         // A web URL wins over a page URL, but when both are given the page's actor and params are
         // still passed along. Returns an empty string, never null, when neither yields anything.
         if (!TextUtils.isEmpty(str)) {
-            return CommonShareHelper.getInstance().buildShareUrl(appendShareId(str, str3), str4, str5);
+            return CommonShareHelper.getInstance().buildOnlyWakeupUrl(appendShareId(str, str3), str4, str5);
         }
-        return !TextUtils.isEmpty(str4) ? CommonShareHelper.getInstance().buildPageShareUrl(str4, str5) : "";
+        return !TextUtils.isEmpty(str4) ? CommonShareHelper.getInstance().buildWakeupAndDownloadUrl(str4, str5) : "";
     }
 
     public static String buildShareLink(String str, String str2) {

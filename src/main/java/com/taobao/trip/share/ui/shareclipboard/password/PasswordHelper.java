@@ -64,14 +64,14 @@ public class PasswordHelper {
 			generator = new TaoPasswordGenerator();
 			shareContent = new TPShareContent();
 			if (!TextUtils.isEmpty(imgUrl)) {
-				shareContent.e(imgUrl);
+				shareContent.setPicUrl(imgUrl);
 			}
 			// TaoPasswordParser only passes a parsed result to its listener when it carries this
 			// same "hanglv_new" value.
-			shareContent.a("hanglv_new"); shareContent.b(passwordText);
-			shareContent.c(this.title); shareContent.d(jumpUrl);
-			shareContent.m = "other"; shareContent.f = "item";
-			shareContent.o = "common";
+			shareContent.setBizId("hanglv_new"); shareContent.setText(passwordText);
+			shareContent.setTitle(this.title); shareContent.setUrl(jumpUrl);
+			shareContent.sourceType = "other"; shareContent.contentType = "item";
+			shareContent.templateId = "common";
 		}
 	}
 

@@ -32,22 +32,23 @@ public class TaoPasswordGenerator {
 		if (context == null || shareContent == null) {
 			return;
 		}
-		// If c or d is empty, the method fails synchronously with a message and sends no request.
-		if (TextUtils.isEmpty(shareContent.c) || TextUtils.isEmpty(shareContent.d)) {
+		// If the title or url is empty, the method fails synchronously with a message and sends no
+		// request.
+		if (TextUtils.isEmpty(shareContent.title) || TextUtils.isEmpty(shareContent.url)) {
 			if (callback != null) {
 				callback.onFailed("内容 or 链接 为空");
 			}
 			return;
 		}
-		// An empty f defaults to "other". PasswordHelper always sets it to "item".
-		if (TextUtils.isEmpty(shareContent.f)) {
-			shareContent.f = "other";
+		// An empty contentType defaults to "other". PasswordHelper always sets it to "item".
+		if (TextUtils.isEmpty(shareContent.contentType)) {
+			shareContent.contentType = "other";
 		}
 		this.callback = callback;
-		TPShareConfig.a(true);
+		TPShareConfig.setUrlEncryptEnabled(true);
 		try {
 			// An exception here is only logged, and the callback never fires.
-			TaoPasswordGenerate.a().a(context, shareContent, TPAction.OTHER, shareListener,
+			TaoPasswordGenerate.getInstance().generate(context, shareContent, TPAction.OTHER, shareListener,
 					Utils.getTTID(context));
 		} catch (Exception e) {
 			Log.w("StackTrace", e);
@@ -62,23 +63,23 @@ public class TaoPasswordGenerator {
 				callback.onFailed("NO RESULT");
 				return;
 			}
-			// An empty b counts as failure, with e as the message. On success, c is passed on as
-			// the password.
-			if (TextUtils.isEmpty(tpOutputData.b)) {
-				callback.onFailed(tpOutputData.e);
+			// An empty passwordKey counts as failure, with errorMsg as the message. On success,
+			// passwordText is passed on as the password.
+			if (TextUtils.isEmpty(tpOutputData.passwordKey)) {
+				callback.onFailed(tpOutputData.errorMsg);
 			} else {
 				String shareText = buildShareText(tpOutputData);
-				callback.onSuccess(tpOutputData.c, shareText);
+				callback.onSuccess(tpOutputData.passwordText, shareText);
 			}
 		}
 	};
 
 	private String buildShareText(TPOutputData tpOutputData) {
-		// The parts are joined with no separators: the fixed prefix, then a.c inside 【】, then c,
-		// then a.d.
+		// The parts are joined with no separators: the fixed prefix, then the title inside 【】,
+		// then the password text, then the url.
 		return String.format("%s【%s】%s%s",
 				"复制这条信息，打开\uD83D\uDC49飞猪\uD83D\uDC48即可看到",
-				tpOutputData.a.c, tpOutputData.c, tpOutputData.a.d);
+				tpOutputData.content.title, tpOutputData.passwordText, tpOutputData.content.url);
 	}
 
 }

@@ -59,7 +59,7 @@ public class TaoPasswordParser implements IPasswordParser {
 			final String planAf = planA;
 			final String planBf = planB;
 			final String reflowf = reflow;
-			TPGetConfig.a(new TPRegexLoaderAdapter(){
+			TPGetConfig.setRegexLoaderAdapter(new TPRegexLoaderAdapter(){
 				@Override
 				public String loadPlanARegex() {
 					return planAf;
@@ -85,11 +85,11 @@ public class TaoPasswordParser implements IPasswordParser {
 		}
 		TPPasswordChecker checker = new TPPasswordChecker();
 		TaoPasswordItem item = new TaoPasswordItem();
-		item.a = text;
+		item.text = text;
 		// A null CheckResult leaves valid unchanged from the previous call.
 		CheckResult cr = checker.check(context, item, false);
 		if (cr != null) {
-			valid = cr.a;
+			valid = cr.matched;
 		}
 		return valid;
 	}
@@ -101,9 +101,9 @@ public class TaoPasswordParser implements IPasswordParser {
 			return;
 		}
 		TaoPasswordItem item = new TaoPasswordItem();
-		item.a = text;
+		item.text = text;
 		try{
-			TaoPasswordController.a().a(context, item, new TaoPasswordLifeCircleListener(){
+			TaoPasswordController.getInstance().request(context, item, new TaoPasswordLifeCircleListener(){
 
 				@Override
 				public void onCheckStart() {
@@ -120,18 +120,18 @@ public class TaoPasswordParser implements IPasswordParser {
 				@Override
 				public void onRequestFinish(TPResult tpResult) {
 					if(tpResult != null){
-						String jumpUrl = tpResult.m;
-						String shareCode = tpResult.n;
+						String jumpUrl = tpResult.url;
+						String shareCode = tpResult.password;
 						String msg = "";
 
 						// Only a COMMON template with "hanglv_new", the value PasswordHelper sets,
 						// reaches the listener. The casts rely on this template check. Other
 						// results, and a null result, produce no callback at all.
-						if (TemplateId.COMMON.equals(tpResult.l) && "hanglv_new".equals(tpResult.k)){
-							msg = ((TPCommonResult)tpResult).a;
-							String imgUrl = ((TPCommonResult)tpResult).c;
-							String shareUserId = ((TPCommonResult) tpResult).g;
-							String shareContentId = ((TPCommonResult) tpResult).f;
+						if (TemplateId.COMMON.equals(tpResult.templateId) && "hanglv_new".equals(tpResult.bizId)){
+							msg = ((TPCommonResult)tpResult).content;
+							String imgUrl = ((TPCommonResult)tpResult).picUrl;
+							String shareUserId = ((TPCommonResult) tpResult).taopwdOwnerId;
+							String shareContentId = ((TPCommonResult) tpResult).ownerName;
 							listener.onSuccess(msg, imgUrl, jumpUrl, shareCode, shareUserId);
 						}
 					}else{
