@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class JSON {
 
-    /** Gson that reads map-typed bean fields as JSONObject values (string values for Map<String, String>), as fastjson does. */
+    /** Gson that reads Map<String, Object or String> bean fields as JSONObject values (string values for Map<String, String>), as fastjson does; maps of beans stay Gson's. */
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
             .registerTypeAdapterFactory(new TypeAdapterFactory() {
                 @Override
@@ -29,6 +29,12 @@ public class JSON {
                     Class<? super T> raw = type.getRawType();
                     if (!raw.isAssignableFrom(JSONObject.class) && raw != JSONArray.class) {
                         return null;
+                    }
+                    if (type.getType() instanceof ParameterizedType && raw != JSONArray.class) {
+                        java.lang.reflect.Type valueType = ((ParameterizedType) type.getType()).getActualTypeArguments()[1];
+                        if (valueType != Object.class && valueType != String.class) {
+                            return null;
+                        }
                     }
                     final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
                     final boolean stringValues = type.getType() instanceof ParameterizedType
