@@ -41,6 +41,8 @@ public class AppServer {
     private static final Map<String, JSONObject> giftRecords = new HashMap<String, JSONObject>();
     /** Share-link visits of devices without the app: {"pixel_ratio", "resolution", "url"}. */
     private static final List<JSONObject> linkVisits = new ArrayList<JSONObject>();
+    /** Fingerprint reports received, in order. */
+    private static final List<JSONObject> fingerprintReports = new ArrayList<JSONObject>();
     /** Content name -> content. */
     private static final Map<String, JSONObject> contents = new HashMap<String, JSONObject>();
 
@@ -140,6 +142,7 @@ public class AppServer {
         giftActivities.clear();
         giftRecords.clear();
         linkVisits.clear();
+        fingerprintReports.clear();
         contents.clear();
         PasswordApis.reset();
     }
@@ -169,6 +172,11 @@ public class AppServer {
         visit.put("resolution", resolution);
         visit.put("url", url);
         linkVisits.add(visit);
+    }
+
+    /** For tests: the fingerprint reports received (installType, lastOpenDate, pixel_ratio, resolution). */
+    public static synchronized List<JSONObject> getFingerprintReports() {
+        return new ArrayList<JSONObject>(fingerprintReports);
     }
 
     /** The long URL behind a short link, or null. */
@@ -262,6 +270,7 @@ public class AppServer {
      * match is used up and answered as native_url, or h5_url when it is a web address.
      */
     private static JSONObject fingerprint(JSONObject params) {
+        fingerprintReports.add(params);
         JSONObject data = new JSONObject();
         for (int i = linkVisits.size() - 1; i >= 0; i--) {
             JSONObject visit = linkVisits.get(i);

@@ -1,11 +1,14 @@
 // Stand-in for the host app's own pages that this bundle opens (web page, community publish): shows the page name and arguments as text.
 package com.taobao.trip.common.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zenvelix.picturecomment.data.MediaInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,5 +27,15 @@ public class HostPageFragment extends TripBaseFragment {
         TextView view = new TextView(getActivity());
         view.setText(text);
         return view;
+    }
+
+    /** Shows a result handed to the page (e.g. the publish page's media list) as "result <code>: <urls>". */
+    @Override
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        StringBuilder text = new StringBuilder("\nresult ").append(requestCode).append(':');
+        for (Object media : (List<?>) data.getSerializableExtra("mediaInfos")) {
+            text.append(' ').append(((MediaInfo) media).getUrl());
+        }
+        ((TextView) getView()).append(text);
     }
 }

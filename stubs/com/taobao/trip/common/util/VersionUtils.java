@@ -9,11 +9,14 @@ public class VersionUtils {
     private static final String KEY = "last_version_name";
     private static String sLastVersion;
     private static String sVersion;
+    /** The application of this run: a new application (a new test) is a new run. */
+    private static Context sApp;
 
     private static synchronized void load(Context context) {
-        if (sVersion != null) {
+        if (sApp == context.getApplicationContext()) {
             return;
         }
+        sApp = context.getApplicationContext();
         try {
             sVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {

@@ -48,6 +48,9 @@ public final class Host {
     public static void reset() {
         handedOn.clear();
         started.clear();
+        for (Activity activity : com.taobao.trip.common.app.router.RunningPageStack.getActivities()) {
+            com.taobao.trip.common.app.router.RunningPageStack.getInstance().onActivityDestroyed(activity);
+        }
         server.AppServer.reset();
         com.taobao.trip.login.LoginManager.getInstance().login(null, null, null);
     }

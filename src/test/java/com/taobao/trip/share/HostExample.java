@@ -1,16 +1,19 @@
 package com.taobao.trip.share;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.trip.common.api.FusionMessage;
 import com.taobao.trip.common.app.PageHelper;
+import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
 import com.taobao.trip.login.LoginManager;
 import com.taobao.trip.share.service.FirstInstallHelper;
@@ -27,6 +30,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import server.AppServer;
 
 /**
  * The host example: does the host's part for one job, then prints what came back.
@@ -60,6 +65,9 @@ public class HostExample {
         if (input.getString("user") != null) {
             LoginManager.getInstance().login(input.getString("user"), input.getString("user"), null);
         }
+        if (input.getJSONArray("granted") != null) {
+            shadowOf(Host.app()).grantPermissions(input.getJSONArray("granted").toArray(new String[0]));
+        }
         if (input.getString("clipboard") != null) {
             Host.setClipboard(input.getString("clipboard"));
         }
@@ -89,6 +97,15 @@ public class HostExample {
             } else if ("first_install".equals(entry)) {
                 FirstInstallHelper.handleFirstInstall(Host.app());
             } else if ("fingerprint".equals(entry)) {
+                // the host reports from its first page; link_visit: a share link opened earlier on a device of this screen
+                Host.app().startActivity(new Intent(Host.app(), TripBaseActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Host.settle();
+                if (input.getString("link_visit") != null) {
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    Host.top().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    AppServer.recordLinkVisit(String.valueOf(metrics.density),
+                            metrics.heightPixels + "x" + metrics.widthPixels, input.getString("link_visit"));
+                }
                 ReportFingerPrintHelper.report();
             } else {
                 throw new IllegalArgumentException("unknown entry " + entry);
