@@ -47,6 +47,9 @@ public final class Host {
     /** Forgets what earlier tests started, stored on the server or signed in. */
     public static void reset() {
         handedOn.clear();
+        for (Activity activity : started) {
+            activity.finish();
+        }
         started.clear();
         for (Activity activity : com.taobao.trip.common.app.router.RunningPageStack.getActivities()) {
             com.taobao.trip.common.app.router.RunningPageStack.getInstance().onActivityDestroyed(activity);

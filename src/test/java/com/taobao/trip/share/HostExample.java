@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.trip.common.api.FusionMessage;
 import com.taobao.trip.common.app.PageHelper;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 import server.AppServer;
 
@@ -65,6 +67,10 @@ public class HostExample {
         if (input.getString("user") != null) {
             LoginManager.getInstance().login(input.getString("user"), input.getString("user"), null);
         }
+        JSONObject gift = input.getJSONObject("gift_activity");
+        if (gift != null) {
+            AppServer.putGiftActivity(gift.getString("url"), gift.getJSONObject("banner"));
+        }
         if (input.getJSONArray("granted") != null) {
             shadowOf(Host.app()).grantPermissions(input.getJSONArray("granted").toArray(new String[0]));
         }
@@ -75,10 +81,15 @@ public class HostExample {
             PageHelper.getInstance().openPage(true, Host.app(), input.getString("page"),
                     Host.bundle(input.getJSONObject("bundle")), TripBaseFragment.Anim.none, true);
         } else if ("message".equals(job)) {
-            FusionMessage message = Host.send(input.getString("service"), input.getString("actor"),
-                    input.getJSONObject("params"));
-            System.out.println("response: " + (message.isFailed() ? "error " + message.getErrorMsg()
-                    : message.getResponseData()));
+            // "messages": several messages sent in turn, e.g. a preload before an execute
+            JSONArray messages = input.getJSONArray("messages");
+            for (Object item : messages != null ? messages : Collections.singletonList(input)) {
+                JSONObject each = (JSONObject) item;
+                FusionMessage message = Host.send(each.getString("service"), each.getString("actor"),
+                        each.getJSONObject("params"));
+                System.out.println("response: " + (message.isFailed() ? "error " + message.getErrorMsg()
+                        : message.getResponseData()));
+            }
         } else if ("activity".equals(job)) {
             Intent intent = new Intent(input.getString("action"));
             intent.setComponent(new ComponentName(Host.app(), input.getString("activity")));
