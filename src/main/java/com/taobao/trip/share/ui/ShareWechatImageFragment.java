@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zenvelix.commonui.widget.ZenvelixImageView;
+import com.taobao.phenix.intf.event.IPhenixListener;
+import com.taobao.phenix.intf.event.SuccPhenixEvent;
 import com.taobao.trip.common.app.TripBaseFragment;
 import com.taobao.trip.share.R;
 import com.taobao.trip.share.ui.utils.ShareUtils;
@@ -40,7 +42,14 @@ public class ShareWechatImageFragment extends TripBaseFragment implements View.O
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The URL is applied here, after the view exists. If "img_url" was absent, imgUrl is null
-        // and is passed through as is.
+        // and is passed through as is. The loaded bitmap is held for saving to the gallery.
+        imgCenter.succListener(new IPhenixListener<SuccPhenixEvent>() {
+            @Override
+            public boolean onHappen(SuccPhenixEvent event) {
+                img = event.a().getBitmap();
+                return false;
+            }
+        });
         imgCenter.setImageUrl(imgUrl);
     }
 
