@@ -3,6 +3,7 @@ package com.taobao.trip.h5container.ui.records;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Picture;
 import android.util.AttributeSet;
 import android.webkit.WebViewClient;
 
@@ -34,5 +35,14 @@ public class TripWebview extends WebView {
 
     public void setLoadStateAdapter(ILoadStateAdapter adapter) {
         mLoadStateAdapter = adapter;
+    }
+
+    /** No web engine here: the capture is what the view draws, at its measured size. */
+    @Override
+    public Picture capturePicture() {
+        Picture picture = new Picture();
+        draw(picture.beginRecording(getMeasuredWidth(), getMeasuredHeight()));
+        picture.endRecording();
+        return picture;
     }
 }
