@@ -4,6 +4,7 @@ package server;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.trip.login.LoginManager;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -42,8 +43,8 @@ public class PasswordApis {
     }
 
     /**
-     * Stores the content under a new key and answers the content with the key and the password text
-     * (the key between two ￥ marks).
+     * Stores the content, with the signed-in user as its owner, under a new key and answers the content
+     * with the key and the password text (the key between two ￥ marks).
      */
     private static synchronized JSONObject generate(JSONObject params) {
         if (TextUtils.isEmpty(params.getString("url")) || TextUtils.isEmpty(params.getString("title"))) {
@@ -54,6 +55,9 @@ public class PasswordApis {
             if (params.getString(key) != null) {
                 content.put(key, params.getString(key));
             }
+        }
+        if (LoginManager.getInstance().hasLogin()) {
+            content.put("taopwdOwnerId", LoginManager.getInstance().getUserId());
         }
         String passwordKey;
         do {

@@ -257,7 +257,7 @@ public class QQShareApp extends NewShareApp {
     @Override
     public boolean isSupport(Bundle param) {
         // QQ is hidden entirely when the first configured type is text or text2.
-        if (isTextOnlyShare()) {
+        if (isTextOnlyShare(param)) {
             return false;
         } else {
             return ShareAppHelper.isPackageInstalled("com.tencent.mobileqq");
@@ -265,7 +265,7 @@ public class QQShareApp extends NewShareApp {
     }
 
     // True when the first configured share type for this channel is plain text
-    private boolean isTextOnlyShare() {
+    private boolean isTextOnlyShare(Bundle shareParams) {
         // A null shareParams, a missing config or an empty "type" array gives false. Only the
         // first entry counts, so ["card","text"] gives false.
         boolean result = false;

@@ -229,10 +229,10 @@ public class WeiboShareApp extends NewShareApp {
                 url = resolveShortUrl(url);
                 Bitmap bitmap = getBitmapOrDefault(imageUrl);
                 String filePath = ShareUtils.saveBitmapToFile(context,bitmap);
-                // An imageUrl that does not start with "http" is treated as a local path. It is
+                // A non-empty imageUrl not starting with "http" is treated as a local path. It is
                 // shared as a plain image and shareType becomes "image". The card bitmap and file
                 // above are still produced.
-                if (imageUrl != null && !imageUrl.startsWith("http")) {
+                if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("http")) {
                     weiboHelper.shareImage(imageUrl);
                     shareType = "image";
                 }else {
