@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,8 +33,6 @@ import com.taobao.trip.common.app.PageHelper;
 import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
 import com.taobao.trip.share.base.ShareAppFactory;
-import com.taobao.trip.share.ui.utils.AlipayShareHelper;
-import com.taobao.trip.share.ui.utils.WeiboShareHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +52,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import server.AppServer;
 
@@ -75,10 +70,6 @@ public class ChannelsTest {
     @Before
     public void setUp() throws IOException {
         Host.reset();
-        // these keep the application (and its cache folder) of the test that used them first
-        ReflectionHelpers.setStaticField(AlipayShareHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(WeiboShareHelper.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         final byte[] bytes = png.toByteArray();

@@ -3,7 +3,6 @@ package com.taobao.trip.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.trip.common.app.PageHelper;
 import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
-import com.taobao.trip.common.app.router.RunningPageStack;
 import com.taobao.trip.common.util.FSharedPreferences;
 import com.taobao.trip.login.LoginManager;
 import com.taobao.trip.share.service.ReportFingerPrintHelper;
@@ -36,9 +34,6 @@ public class GiftAndFingerprintTest {
     @Before
     public void setUp() {
         Host.reset();
-        for (Activity activity : RunningPageStack.getActivities()) {
-            RunningPageStack.getInstance().onActivityDestroyed(activity);
-        }
     }
 
     private static String texts() {

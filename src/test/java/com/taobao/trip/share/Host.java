@@ -9,11 +9,14 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,12 +26,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.trip.common.api.FusionBus;
 import com.taobao.trip.common.api.FusionMessage;
 import com.taobao.trip.commonservice.evolved.db.DBManager;
+import com.taobao.trip.share.ui.utils.AlipayShareHelper;
+import com.taobao.trip.share.ui.utils.WeChatShareHelper;
+import com.taobao.trip.share.ui.utils.WeiboShareHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +65,12 @@ public final class Host {
         }
         server.AppServer.reset();
         com.taobao.trip.login.LoginManager.getInstance().login(null, null, null);
+        // one application a process in the host; a test has its own, so what holds the last one goes
+        ReflectionHelpers.setStaticField(AlipayShareHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeiboShareHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeChatShareHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static Application app() {
@@ -65,7 +80,7 @@ public final class Host {
     /** Lets the main looper and background work settle, starting this app's activities as they are asked for. */
     public static void settle() {
         for (int round = 0; round < 40; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Intent intent = shadowOf(app()).getNextStartedActivity();
             if (intent != null) {
                 launch(intent);
@@ -121,10 +136,25 @@ public final class Host {
         DBManager.getInstance().addorUpdateValue(message);
     }
 
+    /** An installed app as on a device: it can be launched and takes shared text. */
     public static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(app().getPackageManager()).installPackage(info);
+        ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(component, main);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packageManager.addIntentFilterForActivity(component, send);
     }
 
     public static void setClipboard(String text) {

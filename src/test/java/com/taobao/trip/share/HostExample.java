@@ -77,6 +77,11 @@ public class HostExample {
         if (input.getString("clipboard") != null) {
             Host.setClipboard(input.getString("clipboard"));
         }
+        if ("message".equals(job) || "entry".equals(job)) {
+            // the host's own first page is up before it sends messages or runs start-up entries
+            Host.app().startActivity(new Intent(Host.app(), TripBaseActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Host.settle();
+        }
         if ("page".equals(job)) {
             PageHelper.getInstance().openPage(true, Host.app(), input.getString("page"),
                     Host.bundle(input.getJSONObject("bundle")), TripBaseFragment.Anim.none, true);
@@ -108,9 +113,7 @@ public class HostExample {
             } else if ("first_install".equals(entry)) {
                 FirstInstallHelper.handleFirstInstall(Host.app());
             } else if ("fingerprint".equals(entry)) {
-                // the host reports from its first page; link_visit: a share link opened earlier on a device of this screen
-                Host.app().startActivity(new Intent(Host.app(), TripBaseActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                Host.settle();
+                // link_visit: a share link opened earlier on a device of this screen
                 if (input.getString("link_visit") != null) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     Host.top().getWindowManager().getDefaultDisplay().getMetrics(metrics);

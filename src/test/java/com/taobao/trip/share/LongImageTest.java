@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -99,7 +97,7 @@ public class LongImageTest {
 
     @Test
     public void longImagePageShowsCapturesAndHandsTheImageToWeChat() throws Exception {
-        install("com.tencent.mm");
+        Host.install("com.tencent.mm");
         Activity page = openLongImage(png("a"), png("b"), png("c"), png("d"));
         View root = page.getWindow().getDecorView();
         assertEquals(Arrays.asList("t***r 分享给你一个旅行好货", "Lake tour", "Boats at dusk",
@@ -143,7 +141,7 @@ public class LongImageTest {
 
     @Test
     public void capturePageSavesOnlyALoadedPage() throws Exception {
-        install("com.tencent.mm");
+        Host.install("com.tencent.mm");
         Bundle bundle = new Bundle();
         bundle.putString("title", "Save the poster");
         bundle.putString("tip", "Save, then share it");
@@ -224,20 +222,6 @@ public class LongImageTest {
         PageHelper.getInstance().openPage(true, Host.app(), page, bundle, TripBaseFragment.Anim.none, true);
         Host.settle();
         return Host.top();
-    }
-
-    /** An installed app as on a device: it takes shared text and can be launched. */
-    private static void install(String pkg) throws Exception {
-        Host.install(pkg);
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/plain");
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(component, send);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(component, main);
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,12 +14,10 @@ import com.taobao.phenix.request.SchemeInfo;
 import com.taobao.trip.common.app.PageHelper;
 import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
-import com.taobao.trip.common.app.router.RunningPageStack;
 import com.taobao.trip.login.LoginManager;
 import com.taobao.trip.share.ui.shareclipboard.ConfigHelper;
 import com.taobao.trip.share.ui.shareclipboard.password.PasswordHelper;
 import com.taobao.trip.share.ui.shareclipboard.password.PasswordShareType;
-import com.taobao.trip.share.ui.utils.AlipayShareHelper;
 import com.taobao.trip.share.ui.widget.RoundImageView;
 
 import org.junit.Before;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -47,11 +40,6 @@ public class PasswordTest {
     @Before
     public void setUp() {
         Host.reset();
-        for (Activity activity : RunningPageStack.getActivities()) {
-            RunningPageStack.getInstance().onActivityDestroyed(activity);
-        }
-        ReflectionHelpers.setStaticField(AlipayShareHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     static void open(String page, Bundle bundle) {
@@ -100,10 +88,7 @@ public class PasswordTest {
 
     @Test
     public void passwordChannelCopiesItAndOpensTheChatApps() {
-        ResolveInfo qq = new ResolveInfo();
-        qq.activityInfo = new ActivityInfo();
-        qq.activityInfo.packageName = "com.tencent.mobileqq";
-        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), qq);
+        Host.install("com.tencent.mobileqq");
         Host.send("share_service", "preload_share", JSONObject.parseObject(
                 "{\"share_data\":{\"title\":\"Lake\",\"content\":\"Boat ride\",\"h5_url\":\"https://example.com/lake\"}}"));
         Host.send("share_service", "execute_share", JSONObject.parseObject("{\"channel\":\"trippwd\"}"));

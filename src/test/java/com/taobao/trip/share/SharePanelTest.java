@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +21,6 @@ import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
 import com.taobao.trip.share.ui.ShareHomeFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +50,6 @@ public class SharePanelTest {
         Host.reset();
     }
 
-    @After
-    public void tearDown() {
-        for (Activity activity : Host.started) {
-            activity.finish();
-        }
-    }
 
     private static Activity open(Bundle bundle) {
         PageHelper.getInstance().openPage(true, Host.app(), "shareV2", bundle, TripBaseFragment.Anim.none, true);

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +21,6 @@ import com.taobao.phenix.intf.Phenix;
 import com.taobao.trip.common.app.PageHelper;
 import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
-import com.taobao.trip.share.ui.utils.WeChatShareHelper;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -36,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,15 +52,7 @@ public class WeChatTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        // the helper keeps the IWXAPI of the first application it saw; each test has its own
-        ReflectionHelpers.setStaticField(WeChatShareHelper.class, "instance", null);
         Host.install(WECHAT);
-        ComponentName launcher = new ComponentName(WECHAT, WECHAT + ".ui.LauncherUI");
-        ShadowPackageManager pm = shadowOf(Host.app().getPackageManager());
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
