@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.taobao.trip.common.util.StaticContext;
-import com.taobao.trip.commonservice.impl.tripcenterconfig.TripCenterConfigManger;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -15,16 +14,15 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信分享帮助类. scene: 0 好友, 1 朋友圈. The app id is the "wechat_app_id" setting of "trip-share".
+ * 微信分享帮助类. scene: 0 好友, 1 朋友圈.
  */
 public class WeChatShareHelper {
 
     private static WeChatShareHelper instance;
-    private final String appId;
+    private final String appId = "YOUR_WECHAT_APP_ID";
     private final IWXAPI api;
 
     private WeChatShareHelper() {
-        appId = TripCenterConfigManger.getInstance().getString("trip-share", "wechat_app_id", "YOUR_WECHAT_APP_ID");
         api = WXAPIFactory.createWXAPI(StaticContext.context(), appId, false);
         api.registerApp(appId);
     }
