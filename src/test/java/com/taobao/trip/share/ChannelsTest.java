@@ -33,6 +33,7 @@ import com.taobao.trip.common.app.PageHelper;
 import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
 import com.taobao.trip.share.base.ShareAppFactory;
+import com.taobao.trip.share.ui.shareapp_new.NewShareApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import server.AppServer;
 
@@ -249,7 +253,10 @@ public class ChannelsTest {
         has(tap("ding_talk", config("custom"), ""), "page community_publish", "topic=lake");
         has(tap("ding_talk", config("password"), ""), "rimet", "【Boats】￥");
         has(tap("ding_talk", null, ""), "mTitle=West Lake", "mThumbUrl=http://images.example/", "mUrl=" + SHORT);
-        assertEquals(7, gifts());
+        // a link outside the channel's URL rules goes as a password, to DingTalk too
+        Host.putSetting(MESSAGE, json("{'channelConfigs':{'ding_talk':{'urlRegs':['.*/hotel/.*']}}}"));
+        has(tap("ding_talk", config("card"), ""), "rimet", "【Boats】￥");
+        assertEquals(8, gifts());
     }
 
     @Test
@@ -273,6 +280,43 @@ public class ChannelsTest {
         has(Host.clipboardText(), "【Boats】￥");
         has(tap("copy", null, ""), "toast 复制成功");
         has(Host.clipboardText(), "【Boat ride】￥");
+        // a config without a type list: nothing breaks off in the background, and a password is copied
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        has(tap("copy", json("{'text':{'title':'Lake card'}}"), ""), "toast 复制成功");
+        has(Host.clipboardText(), "【Boat ride】￥");
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void linksStillBeingShortenedAreSharedInFull() {
+        Map<String, String> shortened = NewShareApp.shortUrlCache;
+        // the channels read their short links while the shortening is still under way
+        NewShareApp.shortUrlCache = new HashMap<String, String>() {
+            @Override
+            public String put(String key, String value) {
+                return super.put(key, null); // never done
+            }
+        };
+        try {
+            String full = "app.html?action=" + Uri.encode(LINK);
+            Host.install("com.alibaba.android.rimet");
+            has(tap("ding_talk", config("card"), ""), "mUrl=https://", full);
+            has(tap("ding_talk", config("text"), ""), "mText=West Lake Boat ride https://", full);
+            has(tap("ding_talk", null, ""), "mUrl=https://", full);
+            Host.install("com.tencent.mobileqq");
+            has(tap("qq_friend", null, ""), "targetUrl=https://", full);
+            Host.putSetting(MESSAGE, json("{'channelConfigs':{'qq_friend':{'types':['text']}}}"));
+            has(tap("qq_friend", config("card", "text"), ""), "West Lake Boat ride https://", full);
+            has(tap("copy", null, ""), "toast 复制成功");
+            has(Host.clipboardText(), "￥ https://", full);
+            Host.install("com.tencent.mm");
+            Host.putSetting(MESSAGE, json("{'channelConfigs':{'weixin_friend':{'types':['password']}}}"));
+            has(tap("weixin_friend", null, ""), "page share_password", "￥ https://", full);
+        } finally {
+            NewShareApp.shortUrlCache = shortened;
+        }
     }
 
     private static String code(Activity page) throws Exception {

@@ -175,7 +175,10 @@ public class WeChatTest {
         String text = wechat().getString("_wxtextobject_text");
         assertTrue(text, text.matches(".*【Lake at dusk】￥\\w+￥ https://mid\\.example\\.com/m\\?land_url=http%3A%2F%2Fs\\.localhost%2F\\w+"));
 
-        share("weixin_friend", with("weixin_friend", "miniProgram"));
+        // the mini program is the one share, though another type follows it
+        share("weixin_friend", with("weixin_friend", "miniProgram", "text2"));
+        Host.settle();
+        assertEquals(1, Host.handedOn.size());
         Bundle sent = wechat();
         assertEquals("gh_lake", sent.getString("_wxminiprogram_username"));
         Uri path = Uri.parse(sent.getString("_wxminiprogram_path"));
@@ -292,6 +295,14 @@ public class WeChatTest {
         assertEquals("community_publish\nshareId=weixin_friend_miniProgram:t9", shown());
         assertTrue(ShadowLog.getLogsForTag("TripUserTrack").stream()
                 .anyMatch(log -> log.msg.equals("original UT 5005 {\"track\":\"t9\"} weixin_friend_miniProgram null null")));
+
+        for (String noShareId : new String[]{"shareId=t9", "shareId=t9&params=" + Uri.encode("{}")}) {
+            req.message.messageExt = "{\"native_url\":\"page://community_publish?" + noShareId + "\"}";
+            bundle = new Bundle();
+            req.toBundle(bundle);
+            assertTrue(fromWeChat(bundle).isFinishing());
+            assertTrue(shown(), shown().startsWith("community_publish\n"));
+        }
 
         req.message.messageExt = "{\"h5_url\":\"" + link + "\"}";
         bundle = new Bundle();

@@ -68,14 +68,15 @@ public class CopyShareApp extends NewShareApp {
 
     /**
      * Runs on the executor started by loadArguments. Only the first listed type that has its own
-     * config block is handled, because each branch returns.
+     * config block is handled, because each branch returns. A config without a type list
+     * prefetches nothing.
      */
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
             JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
             JSONArray array = shareOjb.getJSONArray("type");
-            for (int i = 0; i < array.size(); i++) {
+            for (int i = 0; array != null && i < array.size(); i++) {
                 String type = array.getString(i);
                 if (!shareOjb.containsKey(type)) continue;
                 JSONObject config = shareOjb.getJSONObject(type);
@@ -158,8 +159,7 @@ public class CopyShareApp extends NewShareApp {
                         String imageUrl = shareUtils.getUrl("img_url");
                         String middleUrl = shareUtils.getUrl("middle_url");
                         String url = ShareUtils.buildShareUrl(shareUtils.getUrl("h5_url"), config.getString("native_url"), null);
-                        // This returns null while the shortening is still in progress. The isEmpty
-                        // check then keeps the long URL.
+                        // This returns the long URL while the shortening is still in progress.
                         String shortUrl = resolveShortUrl(url);
                         String h5Url = config.getString("h5_url");
                         String nativeUrl = config.getString("native_url");
@@ -200,9 +200,9 @@ public class CopyShareApp extends NewShareApp {
             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, url);
         }
         // 添加shareId
-        nativeUrl = ShareUtils.appendShareIdToPage(nativeUrl, getTrackId());
-        this.url = ShareUtils.appendShareId(this.url, getTrackId());
-        PasswordHelper helper = new PasswordHelper(title, content, imageUrl, this.url, nativeUrl, url);
+        String nativeUrl = ShareUtils.appendShareIdToPage(this.nativeUrl, getTrackId());
+        String h5Url = ShareUtils.appendShareId(this.url, getTrackId());
+        PasswordHelper helper = new PasswordHelper(title, content, imageUrl, h5Url, nativeUrl, url);
         helper.requestPassword(PasswordShareType.ShareTypeCopy);
     }
 

@@ -26,6 +26,7 @@ import com.taobao.trip.share.ui.utils.ShareUtils;
 import com.taobao.trip.share.ui.utils.WeChatShareHelper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,11 +58,12 @@ public abstract class NewShareApp implements IShareApp {
     protected DBManager dbManager;
 
     /**
-     * Static, so these caches are shared by all channels and instances. A key that maps to null
-     * means a fetch is in progress, or for bitmaps, that it failed.
+     * Static, so these caches are shared by all channels and instances, and synchronized, as the
+     * background fetches fill them. A key that maps to null means a fetch is in progress, or for
+     * bitmaps, that it failed.
      */
-    public static Map<String, Bitmap> bitmapCache = new HashMap<>();
-    public static Map<String, String> shortUrlCache = new HashMap<>();
+    public static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+    public static Map<String, String> shortUrlCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     public NewShareApp() {
         this.context = StaticContext.context();
@@ -188,14 +190,14 @@ public abstract class NewShareApp implements IShareApp {
     }
 
     /**
-     * Returns null when the key is present but its shortening is still pending. Callers must treat
-     * an empty result as "use the original".
+     * Returns the original URL when it is not cached or its shortening is still pending.
      */
     protected String resolveShortUrl(String originUrl) {
         if (TextUtils.isEmpty(originUrl) || !shortUrlCache.containsKey(originUrl)) {
             return originUrl;
         }
-        return shortUrlCache.get(originUrl);
+        String shortUrl = shortUrlCache.get(originUrl);
+        return TextUtils.isEmpty(shortUrl) ? originUrl : shortUrl;
     }
 
     /**

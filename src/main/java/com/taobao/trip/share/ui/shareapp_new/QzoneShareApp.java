@@ -62,7 +62,7 @@ public class QzoneShareApp extends NewShareApp {
                     } else if (type.equals("image") && isEnabledForEither("image", "sdk_image")) {
                         shareType = type;
                         cacheImage(utils.getUrl("img_url"));
-                    } else if (type.equals("text") || type.equals("sdk_text")) {
+                    } else if (type.equals("text") && isEnabledForEither("text", "sdk_text")) {
                         shareType = type;
                         shortenUrl(ShareUtils.buildShareUrl(utils.getUrl("h5_url"), shareData.getString("native_url"), getTrackId()));
                     }

@@ -84,10 +84,10 @@ public class TaoPwdShareApp extends NewShareApp {
             shareUrl = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, shareUrl);
         }
         // The track id is added only after shareUrl is built, so only the raw url and nativeUrl
-        // handed to PasswordHelper carry it. Both fields are overwritten.
-        nativeUrl = ShareUtils.appendShareIdToPage(nativeUrl, getTrackId());
-        url = ShareUtils.appendShareId(url, getTrackId());
-        PasswordHelper helper = new PasswordHelper(title, content, imageUrl, url, nativeUrl, shareUrl);
+        // handed to PasswordHelper carry it.
+        String nativeUrl = ShareUtils.appendShareIdToPage(this.nativeUrl, getTrackId());
+        String h5Url = ShareUtils.appendShareId(url, getTrackId());
+        PasswordHelper helper = new PasswordHelper(title, content, imageUrl, h5Url, nativeUrl, shareUrl);
         helper.requestPassword(new PasswordListener() {
 
             @Override

@@ -374,6 +374,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                                 shareHelper.shareMiniProgram(finalBuidler.toString(), user, finalTitle, finalContent, finalUrl, finalImgBytes);
                             }
                         });
+                        return;
                     }
                 }
             } else {
@@ -447,9 +448,9 @@ public class WeixinFriendShareApp extends NewShareApp {
                 }else {
                     // The share id is added to the original links passed to PasswordHelper. The
                     // shortened link passed last does not get it.
-                    this.nativeUrl = ShareUtils.appendShareIdToPage(this.nativeUrl, getTrackId());
-                    this.url = ShareUtils.appendShareId(this.url, getTrackId());
-                    PasswordHelper passwordHelper = new PasswordHelper(this.title, this.content, imageUrl, this.url, this.nativeUrl, link);
+                    String nativeUrl = ShareUtils.appendShareIdToPage(this.nativeUrl, getTrackId());
+                    String h5Url = ShareUtils.appendShareId(this.url, getTrackId());
+                    PasswordHelper passwordHelper = new PasswordHelper(this.title, this.content, imageUrl, h5Url, nativeUrl, link);
                     passwordHelper.requestPassword(getPasswordShareType());
                 }
             }
