@@ -163,11 +163,14 @@ public class ShareExternalImageActivity extends TripBaseActivity {
                 String[] projections = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(contentUri, projections, null, null, null);
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        realPath = cursor.getString(columnIndex);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            realPath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             }
         }
@@ -198,6 +201,7 @@ public class ShareExternalImageActivity extends TripBaseActivity {
                             if(perms!=null){
                                 toast("获取分享图片失败", Toast.LENGTH_SHORT);
                             }
+                            dismissProgressDialog();
                         }
                     },
                     new String[]{permission}

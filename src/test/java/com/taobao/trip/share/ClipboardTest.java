@@ -2,10 +2,16 @@ package com.taobao.trip.share;
 
 import static com.taobao.trip.share.PasswordTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.taobao.taopassword.data.TPShareContent;
@@ -19,15 +25,18 @@ import com.taobao.trip.share.ui.shareclipboard.ShareClipBoardIntentService;
 import com.taobao.trip.share.ui.shareclipboard.password.PasswordHelper;
 import com.taobao.trip.share.ui.shareclipboard.password.PasswordListener;
 import com.taobao.trip.share.ui.shareclipboard.password.TaoPasswordGenerator;
+import com.taobao.trip.share.ui.widget.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.AppServer;
@@ -146,6 +155,8 @@ public class ClipboardTest {
         Host.settle();
         assertTrue(shown(), shown().startsWith("act_webview[act_webview\nurl=https://example.com/lake?sm="));
         assertEquals("", Host.clipboardText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(Host.app().getSystemService("window"))).getViews().contains(banner));
 
         Host.putSetting("trip-share.clipboard_notification", "false");
         ConfigHelper.loadConfig();
@@ -156,6 +167,53 @@ public class ClipboardTest {
         Host.setClipboard(password);
         clipboardService();
         assertTrue(shown(), shown().startsWith("act_webview"));
+    }
+
+    @Test
+    public void configWithoutAMarkLeavesTheCodeBareAndAYuanMarkedCodeStillOpensTheDialog() {
+        Host.putSetting("trip_share_config2", "{\"version_v7_4_0\":{}}");
+        String marked = "【" + appName() + ConfigHelper.getTitle().substring(1);
+        new PasswordHelper("Lake", "Boat ride", null, null, "page://act_webview?params={\"url\":\"https://example.com/lake\"}",
+                "http://s.localhost/b").requestPassword(keep);
+        Host.settle();
+        String code = text[0].replaceAll("(?s).*\\| http://s.localhost/b \\|(.*)（.*", "$1");
+        assertFalse(text[0], text[0].contains("null"));
+        Host.setClipboard(text[0].replace(ConfigHelper.getTitle(), marked).replace(code, "￥" + code + "￥"));
+        ConfigHelper.clearCopyCode();
+        new ConsumerServiceImpl().consume();
+        Host.settle();
+        assertEquals("show_password[Lake，Boat ride , 取消, 立即查看]", shown());
+        Host.top().findViewById(R.id.tv_btn_ok).performClick();
+        Host.settle();
+        assertEquals("act_webview[act_webview\nurl=https://example.com/lake]", shown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundImageKeepsItsShapeAndRedrawsANewImageOrSize() {
+        RoundImageView view = new RoundImageView(Host.app(), Robolectric.buildAttributeSet().addAttribute(R.attr.type, "round").build());
+        view.setImageBitmap(solid(Color.RED));
+        view.layout(0, 0, 100, 100);
+        Bitmap shown = draw(view, 100);
+        assertEquals(0, Color.alpha(shown.getPixel(50, 10)));
+        assertEquals(Color.RED, shown.getPixel(50, 50));
+        view.setImageBitmap(solid(Color.BLUE));
+        assertEquals(Color.BLUE, draw(view, 100).getPixel(50, 50));
+        view.layout(0, 0, 200, 200);
+        assertEquals(Color.BLUE, draw(view, 200).getPixel(150, 100));
+    }
+
+    /** A 100x50 image of one colour. */
+    private static Bitmap solid(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static Bitmap draw(View view, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

@@ -118,6 +118,24 @@ public class LongImageTest {
     }
 
     @Test
+    public void figureWithoutLinksIsCapturedOnlyAfterEveryPicture() throws Exception {
+        ArrayList<Runnable> loads = new ArrayList<Runnable>();
+        Phenix.setExecutor(loads::add);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("images", new ArrayList<String>(Arrays.asList(png("a"), png("b"))));
+        bundle.putString("middle_url", "https://mid.localhost/m");
+        open("share_long_figure", bundle);
+        File cache = Host.app().getExternalCacheDir();
+        Runnable second = loads.remove(1);
+        loads.forEach(Runnable::run);
+        Host.settle();
+        Host.settle();
+        assertTrue(cache.list() == null || cache.list().length == 0);
+        second.run();
+        waitFor(() -> cache.list() != null && cache.list().length > 0);
+    }
+
+    @Test
     public void saveAsksForStorageThenWritesTheGallery() throws Exception {
         Activity page = openLongImage(png("a"));
         File cache = Host.app().getExternalCacheDir();

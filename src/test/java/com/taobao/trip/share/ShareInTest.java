@@ -3,6 +3,7 @@ package com.taobao.trip.share;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,5 +138,6 @@ public class ShareInTest {
         Host.settle();
         assertEquals("获取分享图片失败", ShadowToast.getTextOfLatestToast());
         assertEquals("[community_publish\nfromShare=true]", page(activity));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -13,6 +13,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.taobao.trip.common.api.FusionMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class ShareServiceTest {
     }
 
     @Test
-    public void qrCreatorAnswersAQrBitmapOfTheUrlAndNothingForAnEmptyUrl() throws Exception {
+    public void qrCreatorAnswersAQrBitmapOfTheUrlAndNothingForAnEmptyUrlOrNoNumberSize() throws Exception {
         Bitmap bitmap = (Bitmap) send("qr_creator_share", "img_url", PAGE, "width_and_height", 300);
         assertEquals(300, bitmap.getWidth());
         assertEquals(300, bitmap.getHeight());
@@ -81,5 +82,13 @@ public class ShareServiceTest {
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
         assertEquals(PAGE, new QRCodeReader().decode(binary).getText());
         assertNull(send("qr_creator_share", "img_url", "", "width_and_height", 300));
+        assertEquals(200, ((Bitmap) send("qr_creator_share", "img_url", PAGE, "width_and_height", 200L)).getWidth());
+        for (Object size : new Object[]{null, "300"}) {
+            JSONObject params = new JSONObject();
+            params.put("img_url", PAGE);
+            params.put("width_and_height", size);
+            FusionMessage message = Host.send("share_service", "qr_creator_share", params);
+            assertTrue(!message.isFailed() && message.getResponseData() == null);
+        }
     }
 }

@@ -12,7 +12,8 @@ public class ShareQrCreatorActor extends FusionActor {
     @Override
     public boolean processFusionMessage(FusionMessage fusionMessage) {
         String url = (String) fusionMessage.getParam("img_url");
-        int wid = (int) fusionMessage.getParam("width_and_height");
+        Object size = fusionMessage.getParam("width_and_height");
+        int wid = size instanceof Number ? ((Number) size).intValue() : 0;
         if (!TextUtils.isEmpty(url) && wid > 0) {
             try {
                 fusionMessage.setResponseData(QRCodeUtils.createQRCodeBitmap(url, wid));

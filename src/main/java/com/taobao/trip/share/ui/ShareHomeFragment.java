@@ -564,7 +564,7 @@ public class ShareHomeFragment extends TripBaseFragment {
                         })
                         .e();
             } else {
-                mFlBannerBg.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.share_bg_home_banner));
+                mFlBannerBg.setBackgroundDrawable(mFlBannerBg.getResources().getDrawable(R.drawable.share_bg_home_banner));
             }
 
             //标题 为空时隐藏

@@ -242,8 +242,8 @@ public class ShowPasswordFragment extends TripBaseFragment implements View.OnCli
         // The area is cleared first because updateView runs again from onFragmentDataReset.
         // Without this, images would stack up.
         mAboveLayout.removeAllViews();
-        // With an image URL, the image is added to the top area only after loading succeeds.
-        // Without one, the fixed logo is added at once.
+        // With an image URL, the image is added to the top area once loading ends, the default
+        // background standing in when it fails. Without one, the fixed logo is added at once.
         if (!TextUtils.isEmpty(mImageUrl)) {
             final RoundImageView imageV = new RoundImageView(getContext());
             imageV.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -272,6 +272,7 @@ public class ShowPasswordFragment extends TripBaseFragment implements View.OnCli
                 @Override
                 public boolean onHappen(FailPhenixEvent failPhenixEvent) {
                     imageV.setImageDrawable(getContext().getResources().getDrawable(R.drawable.share_show_bg_default));
+                    mAboveLayout.addView(imageV);
                     return true;
                 }
             }).e();

@@ -183,8 +183,10 @@ public class LongFigureHelper {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-                fos.flush();
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
+                    fos.flush();
+                    pPath = imageFile.getAbsolutePath();
+                }
             } catch (Exception e) {
                 Log.w("Long_Figure", e);
             } finally {
@@ -196,11 +198,8 @@ public class LongFigureHelper {
                     }
                 }
             }
-
-            // The path is returned whenever the bitmap is non-null, whether or not the write above
-            // succeeded.
-            pPath = imageFile.getAbsolutePath();
         }
+        // The path is returned only when the write above succeeded; otherwise it stays null.
         return pPath;
     }
 

@@ -43,8 +43,8 @@ public class LongFigurePresenter {
     private byte[] thumbnailData;
     private String imagePath;
     /**
-     * qrLatch counts the QR code plus one per image URL; imageLatch opens once capture and file
-     * writes end, whether or not they succeeded.
+     * qrLatch counts the QR code, when there is one, plus one per image URL; imageLatch opens
+     * once capture and file writes end, whether or not they succeeded.
      */
     private CountDownLatch qrLatch;
     private CountDownLatch imageLatch;
@@ -94,6 +94,13 @@ public class LongFigurePresenter {
             GlobalExecutorService.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
+                    // Like sharing, waits until the background capture has ended.
+                    if (imageLatch != null) {
+                        try {
+                            imageLatch.await();
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
                     // Read once into a local so the null check and the save use the same bitmap.
                     Bitmap bitmap = longFigureBitmap;
                     if (bitmap == null) {
@@ -222,7 +229,10 @@ public class LongFigurePresenter {
             // down.
             qrLatch = new CountDownLatch(operations);
             imageLatch = new CountDownLatch(1);
-            generateQrCode(qrTitle, qrDesc, wechatKey, qrSchema);
+            // The QR task counts down once, so it runs only when its count was reserved above.
+            if (!TextUtils.isEmpty(qrTitle) || !TextUtils.isEmpty(qrDesc)) {
+                generateQrCode(qrTitle, qrDesc, wechatKey, qrSchema);
+            }
             view.setLongFigureImage();
             GlobalExecutorService.getInstance().execute(new Runnable() {
                 @Override

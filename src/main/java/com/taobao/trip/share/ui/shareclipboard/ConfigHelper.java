@@ -143,6 +143,9 @@ public class ConfigHelper {
                 JSONObject json = JSON.parseObject(config);
                 json = json.getJSONObject("version_v7_4_0");
                 mark = json.getString("alitrip_password_mark");
+                if (mark == null) {
+                    mark = "";
+                }
             } }catch (Throwable e){
                 TLog.e("Share", e.getMessage());
             }

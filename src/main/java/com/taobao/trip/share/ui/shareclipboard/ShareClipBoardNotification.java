@@ -122,7 +122,7 @@ public class ShareClipBoardNotification {
 
     /**
      * Direction 1 slides 400 px left, 0 slides 300 px up, and any other value only fades over 300
-     * ms. A pending auto-hide is removed first. The view ends GONE but stays attached to the
+     * ms. A pending auto-hide is removed first. The view ends GONE and is removed from the
      * window.
      */
     private void animateOut(final int direction) {
@@ -135,6 +135,7 @@ public class ShareClipBoardNotification {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             container.setVisibility(View.GONE);
+                            windowManager.removeView(container);
                         }
                     });
             if (direction == 1) {
@@ -145,6 +146,7 @@ public class ShareClipBoardNotification {
         } catch (Exception e) {
             Log.w("StackTrace", e);
             container.setVisibility(View.GONE);
+            windowManager.removeView(container);
         }
     }
 

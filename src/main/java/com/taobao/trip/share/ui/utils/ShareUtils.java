@@ -159,8 +159,12 @@ public class ShareUtils {
                         if (!TextUtils.isEmpty(path)) {
                             File file = new File(path);
                             FileInputStream fileInputStream = new FileInputStream(file);
-                            Bitmap decoded = BitmapFactory.decodeStream(fileInputStream);
-                            fileInputStream.close();
+                            Bitmap decoded;
+                            try {
+                                decoded = BitmapFactory.decodeStream(fileInputStream);
+                            } finally {
+                                fileInputStream.close();
+                            }
                             bitmap = decoded;
                         }
                     } else {
@@ -431,13 +435,14 @@ public class ShareUtils {
             if (i <= 0) {
                 bArr = compressBitmap(bitmap, true);
             } else {
-                // Scales to a width of 80, e.g. 400x300 becomes 80x60. Only the scaled copy is
-                // recycled here; on the fallback paths the caller's bitmap itself is recycled.
+                // Scales to a width of 80, e.g. 400x300 becomes 80x60. Only a scaled copy is
+                // recycled here (a bitmap already 80 wide comes back as itself); on the fallback
+                // paths the caller's bitmap itself is recycled.
                 bitmap2 = Bitmap.createScaledBitmap(bitmap, 80, i, true);
                 if (bitmap2 == null) {
                     bArr = compressBitmap(bitmap, true);
                 } else {
-                    bArr = compressBitmap(bitmap2, true);
+                    bArr = compressBitmap(bitmap2, bitmap2 != bitmap);
                 }
             }
         }
@@ -471,7 +476,7 @@ public class ShareUtils {
     }
 
     public static String createShareName() {
-        return "share_".concat(String.valueOf(new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms").format(new Date())));
+        return "share_".concat(String.valueOf(new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS").format(new Date())));
     }
 
     /**

@@ -42,7 +42,7 @@ public class RoundImageView extends ImageView {
     private Xfermode mXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     private Bitmap mMaskBitmap;
     private WeakReference<Bitmap> mWeakBitmap;
-    private CornerType mCornerType;
+    private CornerType mCornerType = CornerType.ALL;
 
     public RoundImageView(Context context) {
         this(context, null);
@@ -71,8 +71,8 @@ public class RoundImageView extends ImageView {
     }
 
     public void setBorderRadius(int borderRadius) {
-        // The cached mask is rebuilt only once it is recycled, so a change here may not show on a
-        // view that has already drawn.
+        // The cached mask is rebuilt only after the view is invalidated or resized, so a change
+        // here may not show on a view that has already drawn until then.
         mBorderRadius = borderRadius;
     }
 
@@ -81,9 +81,29 @@ public class RoundImageView extends ImageView {
     }
 
     @Override
+    public void invalidate() {
+        // A new image (set through setImageDrawable, setImageBitmap, setImageResource and the
+        // like) invalidates the view, so the composed bitmap and the mask are dropped here and
+        // rebuilt by the next draw.
+        mWeakBitmap = null;
+        if (mMaskBitmap != null) {
+            mMaskBitmap.recycle();
+            mMaskBitmap = null;
+        }
+        super.invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Both cached bitmaps have the old size.
+        invalidate();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        // The composed bitmap is rebuilt only after the weak reference is cleared or the bitmap is
-        // recycled.
+        // The composed bitmap is rebuilt after invalidate drops it, or after the weak reference is
+        // cleared or the bitmap is recycled.
         Bitmap bitmap = (mWeakBitmap == null ? null : mWeakBitmap.get());
         if (bitmap == null || bitmap.isRecycled()) {
             Drawable drawable = getDrawable();
@@ -125,7 +145,6 @@ public class RoundImageView extends ImageView {
                 drawCanvas.drawBitmap(mMaskBitmap, 0, 0, mPaint);
                 mPaint.setXfermode(null);
                 //将生成的图储存
-                canvas.drawBitmap(bitmap, 0, 0, null);
                 mWeakBitmap = new WeakReference<Bitmap>(bitmap);
             }
         }
@@ -170,10 +189,16 @@ public class RoundImageView extends ImageView {
                 dy = Math.round((vheight - dheight * scale) * 0.5f);
                 matrix.setScale(scale, scale);
                 matrix.postTranslate(dx, dy);
+            } else if (ScaleType.CENTER == scaleType) {
+                // CENTER keeps the drawable's size and centres it.
+                matrix.setTranslate(Math.round((vwidth - dwidth) * 0.5f), Math.round((vheight - dheight) * 0.5f));
             } else {
-                // Maps the drawable's current bounds onto the whole view.
+                // FIT_START, FIT_CENTER and FIT_END fit the drawable's current bounds inside the
+                // view, keeping their aspect ratio, at the start, centre or end.
                 matrix.setRectToRect(new RectF(drawable.getBounds()),
-                        new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.FILL);
+                        new RectF(0, 0, getWidth(), getHeight()), ScaleType.FIT_START == scaleType
+                                ? Matrix.ScaleToFit.START : ScaleType.FIT_END == scaleType
+                                ? Matrix.ScaleToFit.END : Matrix.ScaleToFit.CENTER);
             }
         }
     }
@@ -192,8 +217,7 @@ public class RoundImageView extends ImageView {
             RectF rectLeft = null;
             float srcWidth = getWidth();
             float srcHeight = getHeight();
-            // With TYPE_ROUND, setCornerType must have been called before the first draw; a null
-            // corner type cannot be switched on.
+            // Without a call to setCornerType all four corners are rounded.
             switch (mCornerType) {
                 case ALL:
                     rectMain = new RectF(0, 0, srcWidth, srcHeight);

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class TripPasswordParser implements IPasswordParser {
 
     /**
-     * check stores the parsed bean here. request then uses it, not its text argument, and the
-     * network callbacks modify it.
+     * check stores the parsed bean here. request then uses it, not its text argument, and its
+     * network callbacks modify the bean that was stored when request was called.
      */
     private ClipCopyShareBean shareBean;
 
@@ -52,6 +52,8 @@ public class TripPasswordParser implements IPasswordParser {
     @Override
     public void request(String text, final PasswordParserListener listener) {
         if (shareBean != null && !TextUtils.isEmpty(text) && listener != null && shareBean != null) {
+            // A later check replaces the field, so the callbacks keep the bean of this request.
+            final ClipCopyShareBean shareBean = this.shareBean;
             RecoverShareCodeRequest request = new RecoverShareCodeRequest();
             request.shareCode = shareBean.shareCode;
             final MTopNetTaskMessage<RecoverShareCodeRequest> message = new MTopNetTaskMessage<RecoverShareCodeRequest>(
@@ -128,8 +130,9 @@ public class TripPasswordParser implements IPasswordParser {
                 if (specialMeta.contains(mark)) {
                     pattern = "\\" + mark + "[^\\" + mark + "]+\\" + mark;
                 }
-                matcher = Pattern.compile(pattern).matcher(text);
-                if (matcher.find()) {
+                // An empty mark (none configured) goes straight to the ￥ pair; as a regex it
+                // would not compile.
+                if (!TextUtils.isEmpty(mark) && (matcher = Pattern.compile(pattern).matcher(text)).find()) {
                     String group = matcher.group();
                     if (specialMeta.contains(mark)) {
                         group = group.replaceAll("\\" + mark, "");
@@ -138,8 +141,8 @@ public class TripPasswordParser implements IPasswordParser {
                     }
                     shareBean.shareCode = group;
                 } else {
-                    // If the configured mark is not found, a ￥ pair is tried. If neither matches,
-                    // shareCode is left unset.
+                    // If no mark is configured or it is not found, a ￥ pair is tried. If neither
+                    // matches, shareCode is left unset.
                     matcher = Pattern.compile("￥[^￥]+￥").matcher(text);//从左往右寻找第一个匹配
                     if (matcher.find()) {
                         shareBean.shareCode = matcher.group().replaceAll("￥", "");
