@@ -21,6 +21,7 @@ import java.util.ArrayList;
  */
 public class TaoPasswordController {
     private TaoPasswordRequest pendingRequest;
+    private AsyncTask<Void, Void, CheckResult> pendingCheck;
 
     /**
      * 获取TaoPasswordController实例
@@ -72,9 +73,8 @@ public class TaoPasswordController {
 
         // Empty text does nothing: no callback, and any pending query is left running.
         if (!TextUtils.isEmpty(taopassword.text)) {
-            // Cancelling first means the previous query's listener gets onRequestCancel before the
-            // new check starts. pendingRequest is only set once a check finishes, so a check still
-            // running in the background is not cancelled here.
+            // Cancelling first means the previous query's listener gets onRequestCancel: at once
+            // for a sent query, once its check ends for a check still running in the background.
             cancelRequest();
             checkAndRequest(context, taopassword, tplistener);
         }
@@ -118,6 +118,11 @@ public class TaoPasswordController {
                     handleResult(result);
                 }
 
+                @Override
+                protected void onCancelled() {
+                    listener.onRequestCancel();
+                }
+
                 protected void handleResult(CheckResult result) {
                     if (result == null) {
                         listener.onRequestFinish(null);
@@ -137,6 +142,7 @@ public class TaoPasswordController {
                 }
             };
 
+            pendingCheck = task;
             task.execute();
         }
     }
@@ -145,6 +151,10 @@ public class TaoPasswordController {
      * 取消请求
      */
     public void cancelRequest() {
+        if (pendingCheck != null) {
+            pendingCheck.cancel(false);
+            pendingCheck = null;
+        }
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;

@@ -121,14 +121,15 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
     private <T> T parseData(Class<T> clazz, Map<String, String> extendsParamMap) {
         T resultPo;
         try {
-            JSONObject object = JSONObject.parseObject(extendsParamMap.toString());
+            JSONObject object = JSONObject.parseObject(JSON.toJSONString(extendsParamMap));
             String jsonString = object.toJSONString();
             resultPo = JSON.parseObject(jsonString, clazz);
+            parseTPResult((TPResult) resultPo, extendsParamMap);
         } catch (Exception e) {
             Log.e(TAG, "解析失败，返回默认数据结构 " + e.toString());
             TPResult result = new TPResult();
             parseTPResult(result, extendsParamMap);
-            resultPo = null;
+            resultPo = (T) result;
         }
         return resultPo;
     }
@@ -205,7 +206,7 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
                 try {
                     @SuppressWarnings("rawtypes")
                     Class nodePo = (Class) TaoPasswordInit.getTemplateClassMap().get(templateId);
-                    if (nodePo.isAssignableFrom(TPResult.class)) {
+                    if (TPResult.class.isAssignableFrom(nodePo)) {
                         return (TPResult) parseData(nodePo, data);
                     }
                 } catch (Exception e) {

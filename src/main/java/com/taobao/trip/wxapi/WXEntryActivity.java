@@ -131,9 +131,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Uri uri = Uri.parse(native_url);
                 String params = uri.getQueryParameter("params");
                 JSONObject jsonObject = JSONObject.parseObject(params);
-                String shareId = jsonObject.getString("shareId");
+                String shareId = jsonObject == null ? null : jsonObject.getString("shareId");
                 JSONObject jsonObject1;
-                if (shareId.contains(":")) {
+                if (shareId == null) {
+                    // no share id in the params: nothing to track
+                } else if (shareId.contains(":")) {
                     String[] shareIdParts = shareId.split(":");
                     if (shareIdParts.length >= 2 && !TextUtils.isEmpty(shareIdParts[0])) {
                         jsonObject1 = new JSONObject();

@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.phenix.request.SchemeInfo;
+import com.taobao.taopassword.data.TPResult;
+import com.taobao.taopassword.data.TaoPasswordItem;
+import com.taobao.taopassword.get.TaoPasswordController;
+import com.taobao.taopassword.init.TaoPasswordInit;
+import com.taobao.taopassword.listener.TaoPasswordLifeCircleListener;
 import com.taobao.trip.common.app.PageHelper;
 import com.taobao.trip.common.app.TripBaseActivity;
 import com.taobao.trip.common.app.TripBaseFragment;
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +91,34 @@ public class PasswordTest {
         Host.settle();
         assertEquals("com.eg.android.AlipayGphone", Host.handedOn.get(0).getPackage());
         assertTrue(Host.handedOn.get(0).getStringExtra("text").contains("【Boat ride】￥"));
+    }
+
+    /** The result class of a template of the app's own, as registered with the password library. */
+    public static class TripResult extends TPResult {
+        public String title;
+    }
+
+    @Test
+    public void aRegisteredTemplateIsAnsweredInItsOwnClass() throws Exception {
+        TaoPasswordInit.getTemplateClassMap().put("trip", TripResult.class);
+        String password = AppServer.call(PasswordApis.GENERATE_API, JSONObject.parseObject(
+                "{\"templateId\":\"trip\",\"title\":\"Lake\",\"url\":\"https://example.com/lake\"}")).getString("password");
+        final List<TPResult> results = new ArrayList<TPResult>();
+        TaoPasswordItem item = new TaoPasswordItem();
+        item.text = "Boat ride " + password;
+        TaoPasswordController.getInstance().request(Host.app(), item, new TaoPasswordLifeCircleListener() {
+            public void onCheckStart() {}
+            public void onCheckFinish(String type) {}
+            public void onRequestStart() {}
+            public void onRequestFinish(TPResult result) { results.add(result); }
+            public void onRequestCancel() {}
+        }, "ttid");
+        Host.settle();
+        TaoPasswordInit.getTemplateClassMap().remove("trip");
+        TripResult result = (TripResult) results.get(0);
+        assertEquals("Lake", result.title);
+        assertEquals("https://example.com/lake", result.url);
+        assertEquals(item.text, result.password);
     }
 
     @Test

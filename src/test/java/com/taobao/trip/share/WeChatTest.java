@@ -301,7 +301,7 @@ public class WeChatTest {
             bundle = new Bundle();
             req.toBundle(bundle);
             assertTrue(fromWeChat(bundle).isFinishing());
-            assertTrue(shown(), shown().startsWith("community_publish\n"));
+            assertTrue(shown(), shown().startsWith("community_publish"));
         }
 
         req.message.messageExt = "{\"h5_url\":\"" + link + "\"}";

@@ -29,8 +29,15 @@ public class APVersionCheck
       {
         // An empty cursor keeps defaultVersion; a non-numeric first column throws, is caught
         // below, and also leaves defaultVersion.
-        int value = cursor.moveToFirst() ? Integer.valueOf(cursor.getString(0)).intValue() : version;
-        cursor.close();
+        int value;
+        try
+        {
+          value = cursor.moveToFirst() ? Integer.valueOf(cursor.getString(0)).intValue() : version;
+        }
+        finally
+        {
+          cursor.close();
+        }
         version = value;
       }
     }
