@@ -5,8 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class APVersionCheck
 {
   private final ContentResolver contentResolver;
@@ -32,7 +30,7 @@ public class APVersionCheck
         int value;
         try
         {
-          value = cursor.moveToFirst() ? Integer.valueOf(cursor.getString(0)).intValue() : version;
+          value = cursor.moveToFirst() ? Integer.parseInt(cursor.getString(0)) : version;
         }
         finally
         {
@@ -43,7 +41,7 @@ public class APVersionCheck
     }
     catch (Exception exception)
     {
-      ThrowableExtension.printStackTrace(exception);
+      exception.printStackTrace();
     }
     return version;
   }

@@ -20,7 +20,6 @@ import anetwork.channel.http.HttpNetwork;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taobao.trip.common.api.FusionMessage;
 import com.taobao.trip.common.app.FusionProtocolManager;
 import com.taobao.trip.common.app.UIHelper;
@@ -56,89 +55,89 @@ public class ShareUtils {
         this.data = jSONObject;
     }
 
-    public String getUrl(String str) {
-        String string = this.data.getString(str);
-        return (string == null || !string.startsWith("//")) ? string : "http:".concat(String.valueOf(string));
+    public String getUrl(String key) {
+        String url = this.data.getString(key);
+        return (url == null || !url.startsWith("//")) ? url : "http:" + url;
     }
 
-    public static String appendTtid(String str) {
+    public static String appendTtid(String url) {
         // The input is returned unchanged when empty or when parsing fails.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(url)) {
             try {
-                Uri.Builder buildUpon = Uri.parse(str).buildUpon();
-                buildUpon.appendQueryParameter("ttid", "demosharesend.0000");
-                String builder = buildUpon.toString();
-                if (!TextUtils.isEmpty(builder)) {
-                    str = builder;
+                Uri.Builder builder = Uri.parse(url).buildUpon();
+                builder.appendQueryParameter("ttid", "demosharesend.0000");
+                String withTtid = builder.toString();
+                if (!TextUtils.isEmpty(withTtid)) {
+                    url = withTtid;
                 }
             } catch (Exception e) {
                 TLog.e("Share", e);
             }
         }
-        return str;
+        return url;
     }
 
     /**
-     * Returns null if compression throws. With z set the bitmap is recycled and must not be used
+     * Returns null if compression throws. With recycle set the bitmap is recycled and must not be used
      * by the caller afterwards.
      */
-    public static byte[] compressBitmap(Bitmap bitmap, boolean z) {
-        byte[] bArr = null;
+    public static byte[] compressBitmap(Bitmap bitmap, boolean recycle) {
+        byte[] bytes = null;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            if (z) {
+            if (recycle) {
                 // Safe to recycle here because the JPEG bytes are already in the stream.
                 bitmap.recycle();
             }
-            bArr = byteArrayOutputStream.toByteArray();
+            bytes = byteArrayOutputStream.toByteArray();
             try {
                 byteArrayOutputStream.close();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
-        } catch (Throwable th) {
-            TLog.e("Share", th);
+        } catch (Throwable t) {
+            TLog.e("Share", t);
         }
-        return bArr;
+        return bytes;
     }
 
-    public static String normalizeUrl(String str) {
-        if (str != null) {
-            str = str.trim();
+    public static String normalizeUrl(String url) {
+        if (url != null) {
+            url = url.trim();
         }
-        return (str == null || !str.startsWith("//")) ? str : "http:".concat(String.valueOf(str));
+        return (url == null || !url.startsWith("//")) ? url : "http:" + url;
     }
 
-    public static JSONObject getJsonFromBundle(Bundle bundle, String str) {
-        Object obj = bundle.get(str);
+    public static JSONObject getJsonFromBundle(Bundle bundle, String key) {
+        Object value = bundle.get(key);
         // A String value is parsed as JSON text; any other value is serialized to JSON first and
         // parsed back.
-        return obj instanceof String ? JSON.parseObject(obj.toString()) : JSON.parseObject(JSON.toJSONString(obj));
+        return value instanceof String ? JSON.parseObject(value.toString()) : JSON.parseObject(JSON.toJSONString(value));
     }
 
     public static String bundleToJsonString(Bundle bundle) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // Every value is first stored as its toString(). A HashMap value is then replaced by a
             // JSON string of its entries. A null value or a non-String map entry throws, which
             // ends the loop; keys already put are still returned.
-            for (String str : bundle.keySet()) {
-                jSONObject.put(str, bundle.get(str).toString());
-                Serializable serializable = bundle.getSerializable(str);
+            for (String key : bundle.keySet()) {
+                json.put(key, bundle.get(key).toString());
+                Serializable serializable = bundle.getSerializable(key);
                 if (serializable instanceof HashMap) {
-                    JSONObject jSONObject2 = new JSONObject();
-                    HashMap hashMap = (HashMap) serializable;
-                    for (String str2 : (Set<String>) hashMap.keySet()) {
-                        jSONObject2.put(str2, (String) hashMap.get(str2));
+                    JSONObject mapJson = new JSONObject();
+                    HashMap map = (HashMap) serializable;
+                    for (String mapKey : (Set<String>) map.keySet()) {
+                        mapJson.put(mapKey, (String) map.get(mapKey));
                     }
-                    jSONObject.put(str, jSONObject2.toJSONString());
+                    json.put(key, mapJson.toJSONString());
                 }
             }
         } catch (Exception e) {
             Log.w("StackTrace", e);
         }
-        return jSONObject.toJSONString();
+        return json.toJSONString();
     }
 
     /**
@@ -146,31 +145,29 @@ public class ShareUtils {
      * thread for up to the 5 s connect and 6 s read timeouts. Returns null on any failure, on a
      * non-200 status or on OutOfMemoryError.
      */
-    public static Bitmap loadBitmap(String str) {
+    public static Bitmap loadBitmap(String imageUrl) {
         Bitmap bitmap = null;
         try {
-            if (!TextUtils.isEmpty(str)) {
-                if (str.startsWith("/")) {
-                    bitmap = BitmapFactory.decodeFile(str);
+            if (!TextUtils.isEmpty(imageUrl)) {
+                if (imageUrl.startsWith("/")) {
+                    bitmap = BitmapFactory.decodeFile(imageUrl);
                 } else {
-                    URL url = new URL(str);
+                    URL url = new URL(imageUrl);
                     if (url.getProtocol().equals("file")) {
                         String path = url.getPath();
                         if (!TextUtils.isEmpty(path)) {
                             File file = new File(path);
                             FileInputStream fileInputStream = new FileInputStream(file);
-                            Bitmap decoded;
                             try {
-                                decoded = BitmapFactory.decodeStream(fileInputStream);
+                                bitmap = BitmapFactory.decodeStream(fileInputStream);
                             } finally {
                                 fileInputStream.close();
                             }
-                            bitmap = decoded;
                         }
                     } else {
                         Context context = StaticContext.context();
                         Network network = new HttpNetwork(context);
-                        Request request = new RequestImpl(str);
+                        Request request = new RequestImpl(imageUrl);
                         request.setFollowRedirects(true);
                         request.setConnectTimeout(5000);
                         request.setReadTimeout(6000);
@@ -194,125 +191,125 @@ public class ShareUtils {
         return bitmap;
     }
 
-    public static String buildShareUrl(String str, String str2, String str3) {
-        String str4;
-        String str5 = null;
-        if (!TextUtils.isEmpty(str)) {
+    public static String buildShareUrl(String h5Url, String nativeUrl, String shareId) {
+        String actor;
+        String params = null;
+        if (!TextUtils.isEmpty(h5Url)) {
             // The ttid is added before shareId, so it comes first in the query.
-            str = appendTtid(str);
+            h5Url = appendTtid(h5Url);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            FusionMessage parseURL = FusionProtocolManager.parseURL(appendShareIdToPage(str2, str3));
-            if (parseURL != null) {
-                str4 = parseURL.getActor();
-                str5 = parseURL.getParamsForJsonString();
+        if (!TextUtils.isEmpty(nativeUrl)) {
+            FusionMessage message = FusionProtocolManager.parseURL(appendShareIdToPage(nativeUrl, shareId));
+            if (message != null) {
+                actor = message.getActor();
+                params = message.getParamsForJsonString();
             } else {
-                str4 = null;
+                actor = null;
             }
         } else {
-            str4 = null;
+            actor = null;
         }
         // A web URL wins over a page URL, but when both are given the page's actor and params are
         // still passed along. Returns an empty string, never null, when neither yields anything.
-        if (!TextUtils.isEmpty(str)) {
-            return CommonShareHelper.getInstance().buildOnlyWakeupUrl(appendShareId(str, str3), str4, str5);
+        if (!TextUtils.isEmpty(h5Url)) {
+            return CommonShareHelper.getInstance().buildOnlyWakeupUrl(appendShareId(h5Url, shareId), actor, params);
         }
-        return !TextUtils.isEmpty(str4) ? CommonShareHelper.getInstance().buildWakeupAndDownloadUrl(str4, str5) : "";
+        return !TextUtils.isEmpty(actor) ? CommonShareHelper.getInstance().buildWakeupAndDownloadUrl(actor, params) : "";
     }
 
-    public static String buildShareLink(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static String buildShareLink(String url, String shareId) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(shareId)) {
             return null;
         }
-        String trim = str.trim();
+        String trim = url.trim();
         // Returns null for any scheme other than http(s) or page.
-        return trim.startsWith("http") ? appendShareId(trim, str2) : trim.startsWith("page") ? appendShareIdToPage(trim, str2) : null;
+        return trim.startsWith("http") ? appendShareId(trim, shareId) : trim.startsWith("page") ? appendShareIdToPage(trim, shareId) : null;
     }
 
-    public static String appendShareParams(String str, String str2) {
-        return !TextUtils.isEmpty(str) ? appendTtid(appendShareId(str, str2)) : str;
+    public static String appendShareParams(String url, String shareId) {
+        return !TextUtils.isEmpty(url) ? appendTtid(appendShareId(url, shareId)) : url;
     }
 
     /**
      * Returns the input untrimmed when the id is empty, and null for anything not starting with
      * "http" (https also passes).
      */
-    public static String appendShareId(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String appendShareId(String url, String shareId) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (TextUtils.isEmpty(str2)) {
-            return str;
+        if (TextUtils.isEmpty(shareId)) {
+            return url;
         }
-        String trim = str.trim();
+        String trim = url.trim();
         if (!trim.startsWith("http")) {
             return null;
         }
-        Uri parse = Uri.parse(trim);
-        if (parse == null) {
+        Uri uri = Uri.parse(trim);
+        if (uri == null) {
             return null;
         }
-        Uri.Builder buildUpon = parse.buildUpon();
-        if (buildUpon == null) {
+        Uri.Builder builder = uri.buildUpon();
+        if (builder == null) {
             return null;
         }
-        buildUpon.appendQueryParameter("shareId", str2);
-        return buildUpon.toString();
+        builder.appendQueryParameter("shareId", shareId);
+        return builder.toString();
     }
 
     /**
      * Same contract as appendShareId, but for "page" URLs, where the id goes inside the params
      * JSON instead of as its own parameter.
      */
-    public static String appendShareIdToPage(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String appendShareIdToPage(String url, String shareId) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (TextUtils.isEmpty(str2)) {
-            return str;
+        if (TextUtils.isEmpty(shareId)) {
+            return url;
         }
-        String trim = str.trim();
+        String trim = url.trim();
         if (!trim.startsWith("page")) {
             return null;
         }
-        Uri parse = Uri.parse(trim);
-        if (parse == null) {
+        Uri uri = Uri.parse(trim);
+        if (uri == null) {
             return null;
         }
-        String queryParameter = parse.getQueryParameter("params");
+        String params = uri.getQueryParameter("params");
         // An existing params value must be a JSON object; any keys it has are kept and shareId is
         // added or overwritten.
-        JSONObject parseObject = !TextUtils.isEmpty(queryParameter) ? JSON.parseObject(queryParameter) : new JSONObject();
-        parseObject.put("shareId", (Object) str2);
-        String jSONString = parseObject.toJSONString();
+        JSONObject paramsJson = !TextUtils.isEmpty(params) ? JSON.parseObject(params) : new JSONObject();
+        paramsJson.put("shareId", shareId);
+        String paramsText = paramsJson.toJSONString();
         // The query is cleared and rebuilt in the original name order, with params replaced by the
         // JSON that now holds shareId. getQueryParameterNames has no duplicates and
         // getQueryParameter returns the first value, so a repeated parameter keeps only its first
         // value.
-        Uri.Builder clearQuery = Uri.parse(trim).buildUpon().clearQuery();
-        Set<String> queryParameterNames = parse.getQueryParameterNames();
-        if (queryParameterNames == null || queryParameterNames.size() == 0) {
-            clearQuery.appendQueryParameter("params", jSONString);
+        Uri.Builder builder = Uri.parse(trim).buildUpon().clearQuery();
+        Set<String> names = uri.getQueryParameterNames();
+        if (names == null || names.size() == 0) {
+            builder.appendQueryParameter("params", paramsText);
         } else {
-            for (String str3 : queryParameterNames) {
-                if (str3.equals("params")) {
-                    clearQuery.appendQueryParameter(str3, jSONString);
+            for (String name : names) {
+                if (name.equals("params")) {
+                    builder.appendQueryParameter(name, paramsText);
                 } else {
-                    clearQuery.appendQueryParameter(str3, parse.getQueryParameter(str3));
+                    builder.appendQueryParameter(name, uri.getQueryParameter(name));
                 }
             }
         }
-        return clearQuery.toString();
+        return builder.toString();
     }
 
     /**
      * Returns an empty string, never null, for empty input or when the response carries no result.
      * The response is read as soon as processFusionMessage returns.
      */
-    public static String shortenUrl(Context context, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String shortenUrl(Context context, String url) {
+        if (!TextUtils.isEmpty(url)) {
             GetShortUrlData.Request request = new GetShortUrlData.Request();
-            request.setUrl(str);
+            request.setUrl(url);
             MTopNetTaskMessage mTopNetTaskMessage = new MTopNetTaskMessage(request, GetShortUrlData.Response.class);
             DefaultMTopAyncActor defaultMTopAyncActor = new DefaultMTopAyncActor();
             defaultMTopAyncActor.init(context);
@@ -331,10 +328,10 @@ public class ShareUtils {
     /**
      * Same contract as shortenUrl: an empty string for empty input or no result.
      */
-    public static String getShareCode(Context context, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String getShareCode(Context context, String url) {
+        if (!TextUtils.isEmpty(url)) {
             GetShareCode.Request request = new GetShareCode.Request();
-            request.setUrl(str);
+            request.setUrl(url);
             MTopNetTaskMessage mTopNetTaskMessage = new MTopNetTaskMessage(request, GetShareCode.Response.class);
             DefaultMTopAyncActor defaultMTopAyncActor = new DefaultMTopAyncActor();
             defaultMTopAyncActor.init(context);
@@ -350,34 +347,34 @@ public class ShareUtils {
         return "";
     }
 
-    public static Bundle jsonToBundle(String str) {
+    public static Bundle jsonToBundle(String json) {
         Bundle bundle = new Bundle();
-        Map parseObject = JSON.parseObject(str);
-        if (!(parseObject == null || parseObject.isEmpty())) {
+        Map map = JSON.parseObject(json);
+        if (!(map == null || map.isEmpty())) {
             // Order matters: String, Integer, Long, Boolean, Float and Byte are all Serializable,
             // so they must be tested before the Serializable branch or they would be stored as
             // plain Serializable. Nested JSON objects and arrays fall to the Serializable branch.
             // A null value matches no branch and throws NullPointerException at toString().
-            for (String str2 : (Set<String>) parseObject.keySet()) {
-                Object obj = parseObject.get(str2);
-                if (obj instanceof String) {
-                    bundle.putString(str2, (String) obj);
-                } else if (obj instanceof Integer) {
-                    bundle.putInt(str2, ((Integer) obj).intValue());
-                } else if (obj instanceof Long) {
-                    bundle.putLong(str2, ((Long) obj).longValue());
-                } else if (obj instanceof Boolean) {
-                    bundle.putBoolean(str2, ((Boolean) obj).booleanValue());
-                } else if (obj instanceof Float) {
-                    bundle.putFloat(str2, ((Float) obj).floatValue());
-                } else if (obj instanceof Byte) {
-                    bundle.putByte(str2, ((Byte) obj).byteValue());
-                } else if (obj instanceof Serializable) {
-                    bundle.putSerializable(str2, (Serializable) obj);
-                } else if (obj instanceof Parcelable) {
-                    bundle.putParcelable(str2, (Parcelable) obj);
+            for (String key : (Set<String>) map.keySet()) {
+                Object value = map.get(key);
+                if (value instanceof String) {
+                    bundle.putString(key, (String) value);
+                } else if (value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) value);
+                } else if (value instanceof Float) {
+                    bundle.putFloat(key, (Float) value);
+                } else if (value instanceof Byte) {
+                    bundle.putByte(key, (Byte) value);
+                } else if (value instanceof Serializable) {
+                    bundle.putSerializable(key, (Serializable) value);
+                } else if (value instanceof Parcelable) {
+                    bundle.putParcelable(key, (Parcelable) value);
                 } else {
-                    bundle.putString(str2, obj.toString());
+                    bundle.putString(key, value.toString());
                 }
             }
         }
@@ -385,7 +382,7 @@ public class ShareUtils {
     }
 
     public static String saveBitmapToFile(Context context, Bitmap bitmap) {
-        String str = null;
+        String path = null;
         if (bitmap != null) {
             File dir = new File(context.getExternalCacheDir() + "/");
             if (!dir.exists()) {
@@ -414,61 +411,61 @@ public class ShareUtils {
                 }
             }
             // The path is returned even when writing failed.
-            str = file.getAbsolutePath();
+            path = file.getAbsolutePath();
         }
-        return str;
+        return path;
     }
 
     public static byte[] compressThumbnail(Bitmap bitmap) {
-        byte[] bArr = null;
+        byte[] bytes = null;
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int i = 0;
+            int scaledHeight = 0;
             if (width > 0) {
                 // Height that keeps the aspect ratio at a width of 80.
-                i = (height * 80) / width;
+                scaledHeight = (height * 80) / width;
             }
-            Bitmap bitmap2 = null;
+            Bitmap scaled = null;
             // Zero when width is 0 or the height is under 1/80 of the width, e.g. 1000x10; the
             // full-size bitmap is then compressed instead.
-            if (i <= 0) {
-                bArr = compressBitmap(bitmap, true);
+            if (scaledHeight <= 0) {
+                bytes = compressBitmap(bitmap, true);
             } else {
                 // Scales to a width of 80, e.g. 400x300 becomes 80x60. Only a scaled copy is
                 // recycled here (a bitmap already 80 wide comes back as itself); on the fallback
                 // paths the caller's bitmap itself is recycled.
-                bitmap2 = Bitmap.createScaledBitmap(bitmap, 80, i, true);
-                if (bitmap2 == null) {
-                    bArr = compressBitmap(bitmap, true);
+                scaled = Bitmap.createScaledBitmap(bitmap, 80, scaledHeight, true);
+                if (scaled == null) {
+                    bytes = compressBitmap(bitmap, true);
                 } else {
-                    bArr = compressBitmap(bitmap2, bitmap2 != bitmap);
+                    bytes = compressBitmap(scaled, scaled != bitmap);
                 }
             }
         }
-        return bArr;
+        return bytes;
     }
 
     /**
      * Any failure is logged and the clipboard is left unchanged.
      */
-    public static void copyToClipboard(Context context, String str) {
+    public static void copyToClipboard(Context context, String text) {
         try {
-            ((ClipboardManager) context.getSystemService("clipboard")).setText(str);
-        } catch (Throwable th) {
-            TLog.w("StackTrace", th);
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+        } catch (Throwable t) {
+            TLog.w("StackTrace", t);
         }
     }
 
     /**
      * Returns the inserted image's content URI string, or null on bad input or failure.
      */
-    public static String insertImageToGallery(Context context, Bitmap bitmap, String str) {
-        if (context == null || bitmap == null || TextUtils.isEmpty(str)) {
+    public static String insertImageToGallery(Context context, Bitmap bitmap, String title) {
+        if (context == null || bitmap == null || TextUtils.isEmpty(title)) {
             return null;
         }
         try {
-            return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, str, "");
+            return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, "");
         } catch (Exception e) {
             Log.w("StackTrace", e);
             return null;
@@ -476,96 +473,96 @@ public class ShareUtils {
     }
 
     public static String createShareName() {
-        return "share_".concat(String.valueOf(new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS").format(new Date())));
+        return "share_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS").format(new Date());
     }
 
     /**
      * Returns null for empty input or for a type other than the two handled below. The url field
      * is encoded once here and reused in both branches.
      */
-    public static String buildWakeupUrl(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String buildWakeupUrl(String jsonText) {
+        if (TextUtils.isEmpty(jsonText)) {
             return null;
         }
-        JSONObject parseObject = JSON.parseObject(str);
-        String string = parseObject.getString("type");
-        String string2 = parseObject.getString("url");
-        if (!TextUtils.isEmpty(string2)) {
-            string2 = URLEncoder.encode(string2).toString();
+        JSONObject json = JSON.parseObject(jsonText);
+        String type = json.getString("type");
+        String url = json.getString("url");
+        if (!TextUtils.isEmpty(url)) {
+            url = URLEncoder.encode(url);
         }
-        if ("wakeup_and_download".equals(string)) {
-            String string3 = parseObject.getString("page_name");
-            String string4 = parseObject.getString("params");
-            if (!TextUtils.isEmpty(string4)) {
+        if ("wakeup_and_download".equals(type)) {
+            String action = json.getString("page_name");
+            String params = json.getString("params");
+            if (!TextUtils.isEmpty(params)) {
                 // page_name is inserted as is; only params is encoded and appended as data.
-                string3 = String.format("%s&data=%s", new Object[]{string3, URLEncoder.encode(string4)});
+                action = String.format("%s&data=%s", action, URLEncoder.encode(params));
             }
-            return String.format("https://h5.trip-app.example/trip/router/app.html?action=%s&evokeType=1", new Object[]{string3});
-        } else if (!"only_wakeup".equals(string)) {
+            return String.format("https://h5.trip-app.example/trip/router/app.html?action=%s&evokeType=1", action);
+        } else if (!"only_wakeup".equals(type)) {
             return null;
         } else {
-            String string5 = parseObject.getString("page_name");
-            String string6 = parseObject.getString("params");
+            String action = json.getString("page_name");
+            String params = json.getString("params");
             // Without a page_name the encoded url also becomes the action.
-            if (TextUtils.isEmpty(string5)) {
-                string5 = string2;
-            } else if (!TextUtils.isEmpty(string6)) {
-                string5 = String.format("%s&data=%s", new Object[]{string5, URLEncoder.encode(string6).toString()});
+            if (TextUtils.isEmpty(action)) {
+                action = url;
+            } else if (!TextUtils.isEmpty(params)) {
+                action = String.format("%s&data=%s", action, URLEncoder.encode(params));
             }
-            return String.format("https://h5.trip-app.example/trip/router/app.html?action=%s&url=%s&onlysb=1", new Object[]{string5, string2});
+            return String.format("https://h5.trip-app.example/trip/router/app.html?action=%s&url=%s&onlysb=1", action, url);
         }
     }
 
-    public static void showToast(final Context context, final String str) {
-        if (!(context == null || TextUtils.isEmpty(str))) {
+    public static void showToast(final Context context, final String message) {
+        if (!(context == null || TextUtils.isEmpty(message))) {
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    UIHelper.toast(context.getApplicationContext(), str, 1);
+                    UIHelper.toast(context.getApplicationContext(), message, 1);
                 }
             });
         }
     }
 
-    public static String formatShareText(String str, String str2, String str3, String str4) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String formatShareText(String title, String content, String url, String code) {
+        if (!TextUtils.isEmpty(title)) {
             // Strips every occurrence of the two characters in the pattern before formatting.
-            str = str.replaceAll("(\uffe5|\u00a5)", "");
+            title = title.replaceAll("(\uffe5|\u00a5)", "");
         }
-        if (!TextUtils.isEmpty(str2)) {
-            str2 = str2.replaceAll("(\uffe5|\u00a5)", "");
+        if (!TextUtils.isEmpty(content)) {
+            content = content.replaceAll("(\uffe5|\u00a5)", "");
         }
-        return String.format("%s\uff0c%s | %s |%s\uff08\u70b9\u51fb\u94fe\u63a5\u6216\u590d\u5236\u5168\u90e8\u6587\u6848\u6253\u5f00\u65c5\u884c\u5e94\u7528\u67e5\u770b\uff09" + ConfigHelper.getTitle(), new Object[]{str, str2, str3, str4});
+        return String.format("%s\uff0c%s | %s |%s\uff08\u70b9\u51fb\u94fe\u63a5\u6216\u590d\u5236\u5168\u90e8\u6587\u6848\u6253\u5f00\u65c5\u884c\u5e94\u7528\u67e5\u770b\uff09" + ConfigHelper.getTitle(), title, content, url, code);
     }
 
-    public static String formatShareCopyText(String str, String str2, String str3, String str4) {
-        // The arguments are placed as str2, then str4, then str3.
-        return String.format("%s\u3010%s\u3011%s %s", new Object[]{"\u590d\u5236\u8fd9\u6761\u4fe1\u606f\uff0c\u6253\u5f00\ud83d\udc49\u65c5\u884c\u5e94\u7528\ud83d\udc48\u5373\u53ef\u770b\u5230", str2, str4, str3});
+    public static String formatShareCopyText(String text, String title, String url, String password) {
+        // The arguments are placed as title, then password, then url; text is not used.
+        return String.format("%s\u3010%s\u3011%s %s", "\u590d\u5236\u8fd9\u6761\u4fe1\u606f\uff0c\u6253\u5f00\ud83d\udc49\u65c5\u884c\u5e94\u7528\ud83d\udc48\u5373\u53ef\u770b\u5230", title, password, url);
     }
 
     /**
      * Keeps the first and last character and masks the middle with at most three stars: "a" ->
      * "*", "ab" -> "a*", "abc" -> "a*c", "abcd" -> "a**d", "abcdefgh" -> "a***h".
      */
-    public static String maskString(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String maskString(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str.length() == 1 ? "*" : Character.valueOf(str.charAt(0)));
-        if (str.length() == 2) {
+        sb.append(text.length() == 1 ? "*" : Character.valueOf(text.charAt(0)));
+        if (text.length() == 2) {
             sb.append("*");
-        } else if (str.length() > 2) {
-            int i = 3;
-            if (str.length() <= 5) {
-                i = str.length() - 2;
+        } else if (text.length() > 2) {
+            int stars = 3;
+            if (text.length() <= 5) {
+                stars = text.length() - 2;
             }
-            for (int i2 = 0; i2 < i; i2++) {
+            for (int i = 0; i < stars; i++) {
                 sb.append("*");
             }
-            sb.append(str.charAt(str.length() - 1));
+            sb.append(text.charAt(text.length() - 1));
         }
         return sb.toString();
     }
