@@ -112,11 +112,11 @@ public class DefaultUrlVerifyAdapter implements UrlVerifyAdapter
 				return aFullUrl.substring(0, indexOfquestionM);
 			} else
 			{
-				String smStr = aFullUrl.substring(indexOfquestionM + 1);
-				if (!TextUtils.isEmpty(smStr))
+				String paramStr = aFullUrl.substring(indexOfquestionM + 1);
+				if (!TextUtils.isEmpty(paramStr))
 				{
-					String[] array = smStr.split("&");
-					Log.i("DefaultUrlVerifyAdapter", "removeSmFromUrl " + "paramstr" + "=" + smStr + " " + "array.size" + "=" + array.length);
+					String[] array = paramStr.split("&");
+					Log.i("DefaultUrlVerifyAdapter", "removeSmFromUrl " + "paramstr" + "=" + paramStr + " " + "array.size" + "=" + array.length);
 					String sm = null;
 					for (int i = 0; i < array.length; i++)
 					{
@@ -135,11 +135,11 @@ public class DefaultUrlVerifyAdapter implements UrlVerifyAdapter
                         // that gets cut.
                         int indexOfsm = aFullUrl.indexOf(sm);
                         // The extra 1 also removes the "&" that follows sm.
-                        int sublenght = sm.length() + indexOfsm + 1;
-                        if (aFullUrl.length() > sublenght)
+                        int cutEnd = sm.length() + indexOfsm + 1;
+                        if (aFullUrl.length() > cutEnd)
                         {
                             aFullUrl = aFullUrl.substring(0, indexOfsm)
-                                    + aFullUrl.substring(sublenght);
+                                    + aFullUrl.substring(cutEnd);
 
                         } else
                         {

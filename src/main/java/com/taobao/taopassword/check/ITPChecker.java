@@ -9,5 +9,5 @@ import com.taobao.taopassword.data.TaoPasswordItem;
  * One check of copied text. Returns null when the checker does not apply to the item.
  */
 public interface ITPChecker {
-    CheckResult check(Context context, TaoPasswordItem item, boolean flag);
+    CheckResult check(Context context, TaoPasswordItem item, boolean needConfirm);
 }

@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
  */
 public class TPExtendChecker implements ITPChecker {
     @Override
-    public CheckResult check(Context context, TaoPasswordItem taoPasswordItem, boolean flag) {
+    public CheckResult check(Context context, TaoPasswordItem taoPasswordItem, boolean needConfirm) {
         // Items without a key get null rather than an unmatched result.
         if (!TextUtils.isEmpty(taoPasswordItem.key)) {
             CheckResult checkResult = new CheckResult();
@@ -27,16 +27,16 @@ public class TPExtendChecker implements ITPChecker {
             Matcher matcher = Patterns.WEB_URL.matcher(taoPasswordItem.text);
             UrlVerifyAdapter verifyAdapter = TPGetConfig.getUrlVerifyAdapter();
             while (matcher.find()) {
-                String str = verifyAdapter.verifyUrl(matcher.group());
-                if (!TextUtils.isEmpty(str)) {
+                String verifiedUrl = verifyAdapter.verifyUrl(matcher.group());
+                if (!TextUtils.isEmpty(verifiedUrl)) {
                     checkResult.fromPicSave = false;
                     // A verified URL equal to the saved pic-save value only sets fromPicSave and
                     // scanning goes on. Any other verified URL matches at once, with fromPicSave
                     // reset to false.
-                    if (str.equals(TBShareUtils.getValue(context, "tb_taopassword_from_pic_save_key"))) {
+                    if (verifiedUrl.equals(TBShareUtils.getValue(context, "tb_taopassword_from_pic_save_key"))) {
                         checkResult.fromPicSave = true;
                     } else {
-                        Log.i("TPExtendChecker", "url=" + str);
+                        Log.i("TPExtendChecker", "url=" + verifiedUrl);
                         checkResult.matched = true;
                         return checkResult;
                     }

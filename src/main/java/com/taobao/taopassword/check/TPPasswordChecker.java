@@ -18,7 +18,7 @@ public class TPPasswordChecker implements ITPChecker {
     public static final String DEFAULT_REGEX = "[￥¥][a-zA-Z0-9]{8,16}[￥¥]";
 
     @Override
-    public CheckResult check(Context context, TaoPasswordItem item, boolean flag) {
+    public CheckResult check(Context context, TaoPasswordItem item, boolean needConfirm) {
         if (TextUtils.isEmpty(item.text)) {
             return null;
         }

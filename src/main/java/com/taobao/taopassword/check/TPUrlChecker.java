@@ -15,23 +15,23 @@ import java.util.regex.Matcher;
 public class TPUrlChecker implements ITPChecker{
 
     @Override
-    public CheckResult check(Context context, TaoPasswordItem item, boolean isShareMode) {
+    public CheckResult check(Context context, TaoPasswordItem item, boolean needConfirm) {
         // This checker only applies when item.key is empty; otherwise it returns null.
         if (TextUtils.isEmpty(item.key)) {
             CheckResult result = new CheckResult();
             result.fromPicSave = false;
             Matcher m = Patterns.WEB_URL.matcher(item.text);
-            UrlVerifyAdapter mVerifyAdapter = TPGetConfig.getUrlVerifyAdapter();
+            UrlVerifyAdapter verifyAdapter = TPGetConfig.getUrlVerifyAdapter();
             while (m.find()) {
                 String url = m.group();
-                url = mVerifyAdapter.verifyUrl(url);
+                url = verifyAdapter.verifyUrl(url);
                 if (!TextUtils.isEmpty(url)) {
                     result.fromPicSave = false;
-                    // Outside share mode a URL passing this check is skipped and scanning goes on.
-                    // In share mode it is returned at once like any other verified URL.
+                    // Without needConfirm a URL passing this check is skipped and scanning goes on.
+                    // With needConfirm it is returned at once like any other verified URL.
                     if (TaoPasswordUtils.isFromPicSave(context, url)) {
                         result.fromPicSave = true;
-                        if (!isShareMode) {
+                        if (!needConfirm) {
                             continue;
                         }
                     }

@@ -3,6 +3,7 @@ package com.taobao.taopassword.get;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -80,7 +81,7 @@ public class TaoPasswordController {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void checkAndRequest(final Context context, final TaoPasswordItem taopassword,
             final TaoPasswordLifeCircleListener listener) {
         if (listener != null) {

@@ -94,12 +94,12 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
     }
 
     @Override
-    public void onError(int requestType, MtopResponse networkResponse, Object amsResponse) {
+    public void onError(int requestType, MtopResponse networkResponse, Object context) {
         dealError(networkResponse);
     }
 
     @Override
-    public void onSuccess(int requestType, MtopResponse networkResponse, BaseOutDo amsResponse, Object arg3) {
+    public void onSuccess(int requestType, MtopResponse networkResponse, BaseOutDo amsResponse, Object context) {
         if (tplistener != null) {
             // The response data is used as a string-to-string map.
             Map<String, String> data = (Map<String, String>) amsResponse.getData();
@@ -114,7 +114,7 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
     }
 
     @Override
-    public void onSystemError(int requestType, MtopResponse networkResponse, Object amsResponse) {
+    public void onSystemError(int requestType, MtopResponse networkResponse, Object context) {
         dealError(networkResponse);
     }
 
@@ -161,13 +161,13 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
         // carried.
         if (!TextUtils.isEmpty(popType) && popType.equalsIgnoreCase(TemplateId.WEEX.name())
                 && !TextUtils.isEmpty(data.get("popUrl"))) {
-            TPWeexResult layaResult = new TPWeexResult();
-            parseCommonResult(layaResult, data);
-            layaResult.templateId = TemplateId.WEEX.toString();
+            TPWeexResult weexResult = new TPWeexResult();
+            parseCommonResult(weexResult, data);
+            weexResult.templateId = TemplateId.WEEX.toString();
             // Each remove moves a key into a typed field, so extendsParams ends up holding only
             // keys with no field of their own.
-            layaResult.popUrl = layaResult.extendsParams.remove("popUrl");
-            resultContent = layaResult;
+            weexResult.popUrl = weexResult.extendsParams.remove("popUrl");
+            resultContent = weexResult;
         } else if (TemplateId.ITEM.equals(templateId)) {
             TPItemResult itemResult = new TPItemResult();
             parseCommonResult(itemResult, data);
@@ -205,9 +205,9 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
                     && TaoPasswordInit.getTemplateClassMap().containsKey(templateId)) {
                 try {
                     @SuppressWarnings("rawtypes")
-                    Class nodePo = (Class) TaoPasswordInit.getTemplateClassMap().get(templateId);
-                    if (TPResult.class.isAssignableFrom(nodePo)) {
-                        return (TPResult) parseData(nodePo, data);
+                    Class templateClass = TaoPasswordInit.getTemplateClassMap().get(templateId);
+                    if (TPResult.class.isAssignableFrom(templateClass)) {
+                        return (TPResult) parseData(templateClass, data);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "解析失败，返回默认数据结构 " + e.toString());
@@ -219,15 +219,15 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
         return resultContent;
     }
 
-    private void parseCommonResult(TPCommonResult layaResult, Map<String, String> data) {
-        parseTPResult(layaResult, data);
-        layaResult.content = layaResult.extendsParams.remove("content");
-        layaResult.title = layaResult.extendsParams.remove("title");
-        layaResult.picUrl = layaResult.extendsParams.remove("picUrl");
-        layaResult.leftButtonText = layaResult.extendsParams.remove("leftButtonText");
-        layaResult.rightButtonText = layaResult.extendsParams.remove("rightButtonText");
-        layaResult.ownerName = layaResult.extendsParams.remove("ownerName");
-        layaResult.taopwdOwnerId = layaResult.extendsParams.remove("taopwdOwnerId");
+    private void parseCommonResult(TPCommonResult commonResult, Map<String, String> data) {
+        parseTPResult(commonResult, data);
+        commonResult.content = commonResult.extendsParams.remove("content");
+        commonResult.title = commonResult.extendsParams.remove("title");
+        commonResult.picUrl = commonResult.extendsParams.remove("picUrl");
+        commonResult.leftButtonText = commonResult.extendsParams.remove("leftButtonText");
+        commonResult.rightButtonText = commonResult.extendsParams.remove("rightButtonText");
+        commonResult.ownerName = commonResult.extendsParams.remove("ownerName");
+        commonResult.taopwdOwnerId = commonResult.extendsParams.remove("taopwdOwnerId");
     }
 
     /**

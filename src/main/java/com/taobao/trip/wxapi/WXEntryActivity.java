@@ -17,6 +17,7 @@ import com.taobao.trip.common.util.TLog;
 import com.taobao.trip.share.ZenvelixShareTrackHelper;
 import com.taobao.trip.share.R;
 import com.taobao.trip.share.ui.utils.WeChatShareHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -54,10 +55,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq req) {
         switch (req.getType()) {
-            case 3: // get message from WeChat
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
                 goToGetMsg();
                 break;
-            case 4: // show message from WeChat
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 goToShowMsg((ShowMessageFromWX.Req) req);
                 break;
             default:
@@ -73,16 +74,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             UIHelper.toast(this, "baseresp.getType = " + baseresp.getType(), Toast.LENGTH_SHORT);
         }
         switch (baseresp.errCode) {
-            case 0: // ok
+            case BaseResp.ErrCode.ERR_OK:
                 result = R.string.errcode_success;
                 break;
-            case -2: // user cancelled
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = R.string.errcode_cancel;
                 break;
-            case -4: // auth denied
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 result = R.string.errcode_deny;
                 break;
-            case -5: // unsupported
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
                 result =  R.string.errcode_unsupported;
                 break;
             default:
@@ -102,14 +103,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (showReq == null || showReq.message == null || TextUtils.isEmpty(showReq.message.messageExt)) {
             return;
         }
-        String h = showReq.message.messageExt;
+        String messageExt = showReq.message.messageExt;
         JSONObject json = null;
         try {
-            json = JSON.parseObject(h);
+            json = JSON.parseObject(messageExt);
         } catch (Exception e) {
             TLog.e(TAG, e);
         }
-        ZenvelixShareTrackHelper.trackWechatMiniProgramBack(h);
+        ZenvelixShareTrackHelper.trackWechatMiniProgramBack(messageExt);
         String h5_url = "";
         String native_url = "";
         if (json != null) {
@@ -132,15 +133,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String params = uri.getQueryParameter("params");
                 JSONObject jsonObject = JSONObject.parseObject(params);
                 String shareId = jsonObject == null ? null : jsonObject.getString("shareId");
-                JSONObject jsonObject1;
+                JSONObject trackArgs;
                 if (shareId == null) {
                     // no share id in the params: nothing to track
                 } else if (shareId.contains(":")) {
                     String[] shareIdParts = shareId.split(":");
                     if (shareIdParts.length >= 2 && !TextUtils.isEmpty(shareIdParts[0])) {
-                        jsonObject1 = new JSONObject();
-                        jsonObject1.put("track", (Object) shareIdParts[1]);
-                        TripUserTrack.getInstance().trackOriginalCommitEvent("UT", 5005, jsonObject1.toString(), shareIdParts[0], null, null);
+                        trackArgs = new JSONObject();
+                        trackArgs.put("track", shareIdParts[1]);
+                        TripUserTrack.getInstance().trackOriginalCommitEvent("UT", 5005, trackArgs.toString(), shareIdParts[0], null, null);
                     } else {
                         TripUserTrack.getInstance().trackOriginalCommitEvent("UT", 5005, null, shareId, null, null);
                     }
