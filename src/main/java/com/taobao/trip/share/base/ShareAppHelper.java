@@ -17,7 +17,7 @@ public class ShareAppHelper {
         if(context != null) {
             try {
                 installed = context.getPackageManager().getPackageInfo(packageName,
-                        PackageManager.GET_ACTIVITIES) != null ? true : false;
+                        PackageManager.GET_ACTIVITIES) != null;
             } catch (Throwable e){
                 TLog.e("Share",e);
             }

@@ -50,12 +50,12 @@ public class AlipayShareApp extends NewShareApp {
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
-            JSONArray array = shareOjb.getJSONArray("type");
+            JSONObject channelJson = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
+            JSONArray array = channelJson.getJSONArray("type");
             for (int i = 0; i < array.size(); i++) {
                 String type = array.getString(i);
-                if (!shareOjb.containsKey(type) || !isConfigEnabled(type)) continue;
-                JSONObject config = shareOjb.getJSONObject(type);
+                if (!channelJson.containsKey(type) || !isConfigEnabled(type)) continue;
+                JSONObject config = channelJson.getJSONObject(type);
                 ShareUtils shareUtils = new ShareUtils(config);
                 if (type.equals("card") || type.equals("text")) {
                     shareType = type;
@@ -78,12 +78,12 @@ public class AlipayShareApp extends NewShareApp {
     public void prepareShare() {
         super.prepareShare();
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
-            JSONArray array = shareOjb.getJSONArray("type");
+            JSONObject channelJson = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
+            JSONArray array = channelJson.getJSONArray("type");
             for (int i = 0; i < array.size(); i++) {
                 String type = array.getString(i);
-                if (!shareOjb.containsKey(type) || !isConfigEnabled(type)) continue;
-                JSONObject config = shareOjb.getJSONObject(type);
+                if (!channelJson.containsKey(type) || !isConfigEnabled(type)) continue;
+                JSONObject config = channelJson.getJSONObject(type);
                 ShareUtils shareUtils = new ShareUtils(config);
 
                 if (trySharePassword(config.getString("title"), config.getString("content"),
@@ -140,7 +140,7 @@ public class AlipayShareApp extends NewShareApp {
                         url = shortUrl;
                     }
                     if (TextUtils.isEmpty(middleUrl)) {
-                        middleUrl = getConfigDefault();
+                        middleUrl = getDefaultMiddleUrl();
                     }
                     if (!TextUtils.isEmpty(middleUrl)) {
                         url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,7 +34,7 @@ public class CopyShareApp extends NewShareApp {
     private SharedPreferences clipPrefs;
     private String copyContent;
     // 由分享链接生成，复制成功后缓存
-    private String copyUrl;
+    private String shareCode;
 
     public CopyShareApp() {
         handler = new Handler(Looper.getMainLooper());
@@ -74,12 +75,12 @@ public class CopyShareApp extends NewShareApp {
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
-            JSONArray array = shareOjb.getJSONArray("type");
+            JSONObject channelJson = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
+            JSONArray array = channelJson.getJSONArray("type");
             for (int i = 0; array != null && i < array.size(); i++) {
                 String type = array.getString(i);
-                if (!shareOjb.containsKey(type)) continue;
-                JSONObject config = shareOjb.getJSONObject(type);
+                if (!channelJson.containsKey(type)) continue;
+                JSONObject config = channelJson.getJSONObject(type);
                 ShareUtils shareUtils = new ShareUtils(config);
                 // 文本分享
                 if (type.equals("text")) {
@@ -96,20 +97,20 @@ public class CopyShareApp extends NewShareApp {
                     if (!TextUtils.isEmpty(shortUrl)) {
                         url = shortUrl;
                     }
-                    // getConfigDefault returns "" when nothing is configured, and then the wrap
+                    // getDefaultMiddleUrl returns "" when nothing is configured, and then the wrap
                     // below is skipped.
                     if (TextUtils.isEmpty(middleUrl)) {
-                        middleUrl = getConfigDefault();
+                        middleUrl = getDefaultMiddleUrl();
                     }
-                    // 中间语
+                    // 中间页
                     if (!TextUtils.isEmpty(middleUrl)) {
                         url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
                     }
                     // 生成分享码
-                    copyUrl = ShareUtils.getShareCode(context,
+                    shareCode = ShareUtils.getShareCode(context,
                             TextUtils.isEmpty(nativeUrl) ? h5Url : nativeUrl);
                     copyContent = ShareUtils.formatShareText(title, content, url,
-                            ConfigHelper.wrapWithMark(copyUrl));
+                            ConfigHelper.wrapWithMark(shareCode));
                     return;
                 }
                 // 自定义复制分享
@@ -141,15 +142,15 @@ public class CopyShareApp extends NewShareApp {
         // super goes first so the gift request is sent before any copy or password request.
         super.prepareShare();
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
-            JSONArray array = shareOjb.getJSONArray("type");
+            JSONObject channelJson = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
+            JSONArray array = channelJson.getJSONArray("type");
             // When no listed type is handled, control falls through to the default password flow
             // below.
             if (array != null && array.size() > 0) {
                 for (int i = 0; i < array.size(); i++) {
                     String type = array.getString(i);
-                    if (!shareOjb.containsKey(type)) continue;
-                    JSONObject config = shareOjb.getJSONObject(type);
+                    if (!channelJson.containsKey(type)) continue;
+                    JSONObject config = channelJson.getJSONObject(type);
                     ShareUtils shareUtils = new ShareUtils(config);
                     // 淘口令分享
                     if (type.equals("password")) {
@@ -167,7 +168,7 @@ public class CopyShareApp extends NewShareApp {
                             url = shortUrl;
                         }
                         if (TextUtils.isEmpty(middleUrl)) {
-                            middleUrl = getConfigDefault();
+                            middleUrl = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middleUrl)) {
                             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
@@ -194,7 +195,7 @@ public class CopyShareApp extends NewShareApp {
         String url = resolveShortUrl(ShareUtils.buildShareUrl(this.url, this.nativeUrl, null));
         if (TextUtils.isEmpty(this.middleUrl)) {
             // Written back to the field, so the default is kept for later calls.
-            this.middleUrl = getConfigDefault();
+            this.middleUrl = getDefaultMiddleUrl();
         }
         if (!TextUtils.isEmpty(this.middleUrl)) {
             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, url);
@@ -212,7 +213,7 @@ public class CopyShareApp extends NewShareApp {
     }
 
     /**
-     * Only the post is inside the try. The clipboard write runs later on the main thread. copyUrl
+     * Only the post is inside the try. The clipboard write runs later on the main thread. shareCode
      * is cached only after a non-empty copy.
      */
     private void copyText(final String content) {
@@ -225,11 +226,11 @@ public class CopyShareApp extends NewShareApp {
                         ShareUtils.copyToClipboard(context, content);
                         UIHelper uiHelper = new UIHelper(TripBaseActivity.getTopActivity());
                         // 缓存code
-                        ConfigHelper.cacheCopyCode(copyUrl);
-                        uiHelper.toast("复制成功", 0);
+                        ConfigHelper.cacheCopyCode(shareCode);
+                        uiHelper.toast("复制成功", Toast.LENGTH_SHORT);
                     } else {
                         UIHelper uiHelper = new UIHelper(TripBaseActivity.getTopActivity());
-                        uiHelper.toast("复制失败", 0);
+                        uiHelper.toast("复制失败", Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -60,12 +60,12 @@ public class DDShareApp extends NewShareApp {
     @Override
     public void fetchShareData() {
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
-            JSONArray array = shareOjb.getJSONArray("type");
+            JSONObject channelJson = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
+            JSONArray array = channelJson.getJSONArray("type");
             for (int i = 0; i < array.size(); i++) {
                 String type = array.getString(i);
-                if (!shareOjb.containsKey(type)) continue;
-                JSONObject config = shareOjb.getJSONObject(type);
+                if (!channelJson.containsKey(type)) continue;
+                JSONObject config = channelJson.getJSONObject(type);
                 if (!isConfigEnabled(type)) {
                     continue;
                 }
@@ -105,12 +105,12 @@ public class DDShareApp extends NewShareApp {
     public void prepareShare() {
         super.prepareShare();
         if (shareParams.containsKey(getChannelKey())) {
-            JSONObject shareOjb = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
-            JSONArray array = shareOjb.getJSONArray("type");
+            JSONObject channelJson = ShareUtils.getJsonFromBundle(shareParams, getChannelKey());
+            JSONArray array = channelJson.getJSONArray("type");
             for (int i = 0; i < array.size(); i++) {
                 String type = array.getString(i);
-                if (!shareOjb.containsKey(type)) continue;
-                JSONObject config = shareOjb.getJSONObject(type);
+                if (!channelJson.containsKey(type)) continue;
+                JSONObject config = channelJson.getJSONObject(type);
                 if (!isConfigEnabled(type)) {
                     continue;
                 }
@@ -195,7 +195,7 @@ public class DDShareApp extends NewShareApp {
                         url = shortUrl;
                     }
                     if (TextUtils.isEmpty(middleUrl)) {
-                        middleUrl = getConfigDefault();
+                        middleUrl = getDefaultMiddleUrl();
                     }
                     if (!TextUtils.isEmpty(middleUrl)) {
                         url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);

@@ -67,7 +67,7 @@ public class LongFigureShareApp extends NewShareApp {
                     if (!TextUtils.isEmpty(middleUrl)) {
                         bundle.putString("middle_url", middleUrl);
                     } else {
-                        bundle.putString("middle_url", getConfigDefault());
+                        bundle.putString("middle_url", getDefaultMiddleUrl());
                     }
                 }
 

@@ -52,7 +52,7 @@ public abstract class NewShareApp implements IShareApp {
     /**
      * Only these channel keys send the share-gift request.
      */
-    private String[] supportedChannels = new String[]{"weixin_friend", "weixin_circle", "copy", "trippwd", "ding_talk", "alipay_friend", "weibo"}; // 触发分享礼包请求的渠道
+    private String[] giftChannels = new String[]{"weixin_friend", "weixin_circle", "copy", "trippwd", "ding_talk", "alipay_friend", "weibo"}; // 触发分享礼包请求的渠道
 
     protected final Context context;
     protected DBManager dbManager;
@@ -226,7 +226,7 @@ public abstract class NewShareApp implements IShareApp {
      */
     private void notifyGiftActivity() {
         // Membership is tested with the channel key, not the display name.
-        boolean exist = Arrays.asList(supportedChannels).contains(getChannelKey());
+        boolean exist = Arrays.asList(giftChannels).contains(getChannelKey());
         if (exist) {
             String url = this.url;
             // Falls back to the native URL when no h5 URL was given.
@@ -267,10 +267,10 @@ public abstract class NewShareApp implements IShareApp {
     /**
      * Never returns null. An unset middle URL becomes "".
      */
-    protected String getConfigDefault() {
+    protected String getDefaultMiddleUrl() {
         String channel = getChannelKey();
-        String config = TripShareConfigCenter.getInstance().getMiddleUrl(channel);
-        return config == null ? "" : config;
+        String defaultMiddleUrl = TripShareConfigCenter.getInstance().getMiddleUrl(channel);
+        return defaultMiddleUrl == null ? "" : defaultMiddleUrl;
     }
 
     /**
@@ -278,14 +278,14 @@ public abstract class NewShareApp implements IShareApp {
      * changes whenever shareType changes.
      */
     public String getTrackId() {
-        String track = getTrackPrefix();
+        String trackId = getTrackPrefix();
         if (!TextUtils.isEmpty(shareType)) {
-            track += "_" + shareType;
+            trackId += "_" + shareType;
         }
         if (!TextUtils.isEmpty(this.track)) {
-            track += ":" + this.track;
+            trackId += ":" + this.track;
         }
-        return track;
+        return trackId;
     }
 
     public abstract String getTitle();
@@ -304,14 +304,14 @@ public abstract class NewShareApp implements IShareApp {
      */
     public boolean trySharePassword(String title, String content, String imageUrl, String h5Url,
                                     String nativeUrl, String middleUrl, PasswordShareType channel) {
-        if (isAllowedByPatterns(h5Url)) {
+        if (isOutsideUrlRules(h5Url)) {
             String url = ShareUtils.buildShareUrl(h5Url, nativeUrl, null);
             String shortUrl = resolveShortUrl(url);
             if (!TextUtils.isEmpty(shortUrl)) {
                 url = shortUrl;
             }
             if (TextUtils.isEmpty(middleUrl)) {
-                middleUrl = getConfigDefault();
+                middleUrl = getDefaultMiddleUrl();
             }
             if (!TextUtils.isEmpty(middleUrl)) {
                 url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
@@ -325,7 +325,7 @@ public abstract class NewShareApp implements IShareApp {
     }
 
     // 配置了规则且链接不匹配任何规则时返回true
-    private boolean isAllowedByPatterns(String url) {
+    private boolean isOutsideUrlRules(String url) {
         List<String> patterns = TripShareConfigCenter.getInstance().getChannelUrlRegs(getChannelKey());
         if (patterns != null && !patterns.isEmpty()) {
             for (int i = 0, size = patterns.size(); i < size; i++) {

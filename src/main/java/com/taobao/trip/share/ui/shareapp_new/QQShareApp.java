@@ -121,11 +121,11 @@ public class QQShareApp extends NewShareApp {
                     } else if (type.equals("text") && isEnabledForEither("text", "sdk_text")) {
                         shareType = type;
                         String middleUrl = utils.getUrl("middle_url");
-                        // middle_url falls back to getConfigDefault(). If both are empty, the
+                        // middle_url falls back to getDefaultMiddleUrl(). If both are empty, the
                         // share URL is used without a landing wrapper.
                         String shareUrl = resolveShortUrl(ShareUtils.buildShareUrl(utils.getUrl("h5_url"), shareData .getString("native_url"), getTrackId()));
                         if (TextUtils.isEmpty(middleUrl)) {
-                            middleUrl = getConfigDefault();
+                            middleUrl = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middleUrl)) {
                             shareUrl = shareHelper.appendLandUrl(middleUrl, shareUrl);
@@ -186,13 +186,13 @@ public class QQShareApp extends NewShareApp {
             final String shareUrl = resolveShortUrl(ShareUtils.buildShareUrl(url, nativeUrl, getTrackId()));
             // This writes the inherited middleUrl field, so the default stays set after this call.
             if (TextUtils.isEmpty(middleUrl)) {
-                middleUrl = getConfigDefault();
+                middleUrl = getDefaultMiddleUrl();
             }
-            String shortUrl = shareUrl;
+            String landingUrl = shareUrl;
             if (!TextUtils.isEmpty(middleUrl)) {
-                shortUrl = shareHelper.appendLandUrl(middleUrl, shareUrl);
+                landingUrl = shareHelper.appendLandUrl(middleUrl, shareUrl);
             }
-            shareHelper.shareNews(title, content, shortUrl, imageUrl);
+            shareHelper.shareNews(title, content, landingUrl, imageUrl);
         }
     }
 
@@ -210,7 +210,7 @@ public class QQShareApp extends NewShareApp {
                 }
                 String middle = middleUrl;
                 if (TextUtils.isEmpty(middle)) {
-                    middle = getConfigDefault();
+                    middle = getDefaultMiddleUrl();
                 }
                 String url = shortUrl;
                 if (!TextUtils.isEmpty(middle)) {

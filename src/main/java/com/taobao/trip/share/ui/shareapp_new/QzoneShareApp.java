@@ -91,17 +91,17 @@ public class QzoneShareApp extends NewShareApp {
                         shareType = type;
                         String shareTitle = shareData.getString("title");
                         String shareContent = shareData.getString("content");
-                        String shareImage = utils.getUrl("img_url");
+                        String shareImageUrl = utils.getUrl("img_url");
                         String middleUrl = utils.getUrl("middle_url");
                         String shareUrl = resolveShortUrl(ShareUtils.buildShareUrl(utils.getUrl("h5_url"), shareData.getString("native_url"), getTrackId()));
                         if (TextUtils.isEmpty(middleUrl)) {
-                            middleUrl = getConfigDefault();
+                            middleUrl = getDefaultMiddleUrl();
                         }
-                        String shortUrl = shareUrl;
+                        String landingUrl = shareUrl;
                         if (!TextUtils.isEmpty(middleUrl)) {
-                            shortUrl = qzoneHelper.appendLandUrl(middleUrl, shareUrl);
+                            landingUrl = qzoneHelper.appendLandUrl(middleUrl, shareUrl);
                         }
-                        qzoneHelper.shareNews(shareTitle, shareContent, shortUrl, shareImage);
+                        qzoneHelper.shareNews(shareTitle, shareContent, landingUrl, shareImageUrl);
                         break;
                     } else if (type.equals("image") && isEnabledForEither("image", "sdk_image")) {
                         shareType = type;
@@ -122,7 +122,7 @@ public class QzoneShareApp extends NewShareApp {
                         String middleUrl = utils.getUrl("middle_url");
                         String shareUrl = resolveShortUrl(ShareUtils.buildShareUrl(utils.getUrl("h5_url"), shareData.getString("native_url"), getTrackId()));
                         if (TextUtils.isEmpty(middleUrl)) {
-                            middleUrl = getConfigDefault();
+                            middleUrl = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middleUrl)) {
                             shareUrl = qzoneHelper.appendLandUrl(middleUrl, shareUrl);
@@ -178,18 +178,18 @@ public class QzoneShareApp extends NewShareApp {
             String shareUrl = resolveShortUrl(ShareUtils.buildShareUrl(url, nativeUrl, getTrackId()));
             // This writes the inherited middleUrl field.
             if (TextUtils.isEmpty(middleUrl)) {
-                middleUrl = getConfigDefault();
+                middleUrl = getDefaultMiddleUrl();
             }
-            String shortUrl = shareUrl;
+            String landingUrl = shareUrl;
             if (!TextUtils.isEmpty(middleUrl)) {
-                shortUrl = qzoneHelper.appendLandUrl(middleUrl, shareUrl);
+                landingUrl = qzoneHelper.appendLandUrl(middleUrl, shareUrl);
             }
             // If the image is empty or was never cached, the imageUrl field is replaced by a fixed
             // default icon, and that replacement persists.
             if (TextUtils.isEmpty(imageUrl) || !bitmapCache.containsKey(imageUrl)) {
                 imageUrl = "https://static.example/share/qzone_default_icon.png";
             }
-            qzoneHelper.shareNews(title, content, shortUrl, imageUrl);
+            qzoneHelper.shareNews(title, content, landingUrl, imageUrl);
         }
     }
 

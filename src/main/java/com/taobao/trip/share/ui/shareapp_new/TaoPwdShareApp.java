@@ -78,7 +78,7 @@ public class TaoPwdShareApp extends NewShareApp {
         // Same arguments as the default branch of fetchShareData, with a null track id.
         String shareUrl = resolveShortUrl(ShareUtils.buildShareUrl(url, nativeUrl, null));
         if (TextUtils.isEmpty(middleUrl)) {
-            middleUrl = getConfigDefault();
+            middleUrl = getDefaultMiddleUrl();
         }
         if (!TextUtils.isEmpty(middleUrl)) {
             shareUrl = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, shareUrl);

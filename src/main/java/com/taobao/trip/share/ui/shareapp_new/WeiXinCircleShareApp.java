@@ -2,6 +2,7 @@ package com.taobao.trip.share.ui.shareapp_new;
 
 import com.taobao.trip.share.R;
 import com.taobao.trip.share.ui.shareclipboard.password.PasswordShareType;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
  * Moments channel. All sharing logic comes from WeixinFriendShareApp, and only the identity,
@@ -30,8 +31,8 @@ public class WeiXinCircleShareApp extends WeixinFriendShareApp {
     }
 
     @Override
-    protected int notifyGiftActivity() {
-        return 1;
+    protected int getScene() {
+        return SendMessageToWX.Req.WXSceneTimeline;
     }
 
     @Override

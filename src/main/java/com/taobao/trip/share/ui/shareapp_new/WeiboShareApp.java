@@ -200,16 +200,16 @@ public class WeiboShareApp extends NewShareApp {
                     String native_url = params.getString("native_url");
                     String url = ShareUtils.buildShareUrl(h5_url, native_url, null);
                     // The short link replaces the long one only when it is non-empty.
-                    String url1 = resolveShortUrl(url);
+                    String shortUrl = resolveShortUrl(url);
                     // The raw h5_url and native_url are read again from params, not via getUrl,
                     // before the share id is appended to them.
                     h5_url = params.getString("h5_url");
                     native_url = params.getString("native_url");
-                    if (!TextUtils.isEmpty(url1)) { // 短链成功
-                        url = url1;
+                    if (!TextUtils.isEmpty(shortUrl)) { // 短链成功
+                        url = shortUrl;
                     }
                     if (TextUtils.isEmpty(middleUrl)){
-                        middleUrl = getConfigDefault();
+                        middleUrl = getDefaultMiddleUrl();
                     }
                     if (!TextUtils.isEmpty(middleUrl)) {
                         url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);

@@ -18,6 +18,7 @@ import com.taobao.trip.share.ui.shareclipboard.password.PasswordListener;
 import com.taobao.trip.share.ui.shareclipboard.password.PasswordShareType;
 import com.taobao.trip.share.ui.utils.ShareUtils;
 import com.taobao.trip.share.ui.utils.WeChatShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class WeixinFriendShareApp extends NewShareApp {
      * Share code produced by fetchShareData's "text" branch. prepareShare wraps it as ￥code￥. It
      * stays empty when that branch never ran.
      */
-    private String shortUrl;
+    private String shareCode;
 
     @Override
     public int getIconRes() {
@@ -59,11 +60,11 @@ public class WeixinFriendShareApp extends NewShareApp {
     }
 
     /**
-     * This value is passed to every shareHelper share call. Overriding it is the way to change
-     * that argument.
+     * The WeChat scene passed to the shareHelper webpage, text and image share calls. Overriding it
+     * is the way to change that argument. shareMiniProgram does not take it.
      */
-    protected int notifyGiftActivity(){
-       return  0;
+    protected int getScene(){
+       return  SendMessageToWX.Req.WXSceneSession;
     }
 
     @Override
@@ -103,7 +104,7 @@ public class WeixinFriendShareApp extends NewShareApp {
 
                         // 短链口令
                         url = TextUtils.isEmpty(native_url) ? h5_url : native_url;
-                        shortUrl = ShareUtils.getShareCode(this.context, url);
+                        shareCode = ShareUtils.getShareCode(this.context, url);
                     } else if (type.equals("password") && isEnabledForEither("password", "sdk_password")) {
                         shareType = type;
                         h5_url = shareUtils.getUrl("h5_url");
@@ -171,13 +172,13 @@ public class WeixinFriendShareApp extends NewShareApp {
                         native_url = params.getString("native_url");
                         url = ShareUtils.buildShareUrl(h5_url, native_url, getTrackId());
                         if (TextUtils.isEmpty(middle_url)) {
-                            middle_url = getConfigDefault();
+                            middle_url = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
                             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
                         }
 
-                        shareHelper.shareWebpage(title, content, url, ShareUtils.compressThumbnail(getBitmapOrDefault(img_url)), notifyGiftActivity());
+                        shareHelper.shareWebpage(title, content, url, ShareUtils.compressThumbnail(getBitmapOrDefault(img_url)), getScene());
                         return;
                     } else if (type.equals("image") && isEnabledForEither("image", "sdk_image")) {
                         shareType = type;
@@ -207,19 +208,18 @@ public class WeixinFriendShareApp extends NewShareApp {
                             url = shortenedUrl;
                         }
                         if (TextUtils.isEmpty(middle_url)) {
-                            middle_url = getConfigDefault();
+                            middle_url = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
                             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
                         }
 
-                        final String link = url;
                         // An empty share code adds nothing to the text.
-                        String shortLink = TextUtils.isEmpty(shortUrl) ? "" : String.format("￥%s￥", shortUrl);
-                        content = ShareUtils.formatShareText(this.title, this.content, link, shortLink);
+                        String shortLink = TextUtils.isEmpty(shareCode) ? "" : String.format("￥%s￥", shareCode);
+                        content = ShareUtils.formatShareText(this.title, this.content, url, shortLink);
 
                         if (isConfigEnabled("sdk_text")) {
-                            shareHelper.shareText(content, notifyGiftActivity());
+                            shareHelper.shareText(content, getScene());
                             return;
                         } else {
                             // When falling back to the dialog page, shareType is recorded as
@@ -236,7 +236,7 @@ public class WeixinFriendShareApp extends NewShareApp {
                         shareType = type;
                         content = params.getString("text");
                         if (isConfigEnabled("sdk_text2")) {
-                            shareHelper.shareText(content, notifyGiftActivity());
+                            shareHelper.shareText(content, getScene());
                             return;
                         } else {
                             shareType = "wechat_dialog";
@@ -267,14 +267,14 @@ public class WeixinFriendShareApp extends NewShareApp {
                         h5_url = shareUtils.getUrl("h5_url");
                         native_url = params.getString("native_url");
                         url = ShareUtils.buildShareUrl(h5_url, native_url, null);
-                        String h5_url1 = resolveShortUrl(url);
+                        String shortUrl = resolveShortUrl(url);
                         h5_url = params.getString("h5_url");
                         native_url = params.getString("native_url");
-                        if (!TextUtils.isEmpty(h5_url1)) { // 短链成功
-                            url = h5_url1;
+                        if (!TextUtils.isEmpty(shortUrl)) { // 短链成功
+                            url = shortUrl;
                         }
                         if (TextUtils.isEmpty(middle_url)) {
-                            middle_url = getConfigDefault();
+                            middle_url = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
                             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
@@ -326,16 +326,16 @@ public class WeixinFriendShareApp extends NewShareApp {
                         h5_url = shareUtils.getUrl("h5_url");
                         native_url = params.getString("native_url");
                         String miniPath = params.getString("program_path");
-                        String user = params.getString("program_id");
+                        String miniProgramUserName = params.getString("program_id");
                         url = ShareUtils.buildShareUrl(h5_url, native_url, null);
-                        String h5_url1 = resolveShortUrl(url);
+                        String shortUrl = resolveShortUrl(url);
                         h5_url = params.getString("h5_url");
                         native_url = params.getString("native_url");
-                        if (!TextUtils.isEmpty(h5_url1)) { // 短链成功
-                            url = h5_url1;
+                        if (!TextUtils.isEmpty(shortUrl)) { // 短链成功
+                            url = shortUrl;
                         }
                         if (TextUtils.isEmpty(middle_url)) {
-                            middle_url = getConfigDefault();
+                            middle_url = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(middle_url)) {
                             url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middle_url, url);
@@ -347,12 +347,10 @@ public class WeixinFriendShareApp extends NewShareApp {
                         final PasswordHelper passwordHelper = new PasswordHelper(title, content, img_url, h5_url, native_url, url);
                         // The mini program path gets a "shareParams" query parameter. It is a JSON
                         // string with h5_url, native_url and passwordText.
-                        Uri.Builder buidler = Uri.parse(miniPath).buildUpon();
+                        Uri.Builder builder = Uri.parse(miniPath).buildUpon();
                         JSONObject returnParams = new JSONObject();
                         returnParams.put("h5_url", h5_url);
                         returnParams.put("native_url", native_url);
-                        final JSONObject finalReturnParams = returnParams;
-                        final Uri.Builder finalBuidler = buidler;
                         final String finalTitle = title;
                         final String finalContent = content;
                         final String finalUrl = url;
@@ -360,18 +358,18 @@ public class WeixinFriendShareApp extends NewShareApp {
                         passwordHelper.requestPassword(new PasswordListener() {
                             @Override
                             public void onSuccess(String originalText, String password) {
-                                finalReturnParams.put("passwordText", password);
-                                finalBuidler.appendQueryParameter("shareParams", finalReturnParams.toJSONString());
-                                shareHelper.shareMiniProgram(finalBuidler.toString(), user, finalTitle, finalContent, finalUrl, finalImgBytes);
+                                returnParams.put("passwordText", password);
+                                builder.appendQueryParameter("shareParams", returnParams.toJSONString());
+                                shareHelper.shareMiniProgram(builder.toString(), miniProgramUserName, finalTitle, finalContent, finalUrl, finalImgBytes);
                             }
 
                             @Override
                             public void onFailed(String errorMessage) {
                                 // On failure the mini program is still shared, with an empty
                                 // passwordText.
-                                finalReturnParams.put("passwordText", "");
-                                finalBuidler.appendQueryParameter("shareParams", finalReturnParams.toJSONString());
-                                shareHelper.shareMiniProgram(finalBuidler.toString(), user, finalTitle, finalContent, finalUrl, finalImgBytes);
+                                returnParams.put("passwordText", "");
+                                builder.appendQueryParameter("shareParams", returnParams.toJSONString());
+                                shareHelper.shareMiniProgram(builder.toString(), miniProgramUserName, finalTitle, finalContent, finalUrl, finalImgBytes);
                             }
                         });
                         return;
@@ -386,14 +384,14 @@ public class WeixinFriendShareApp extends NewShareApp {
                         shareType = "card";
                         String link = ShareUtils.buildShareUrl(this.url, this.nativeUrl, getTrackId());
                         if (TextUtils.isEmpty(this.middleUrl)) {
-                            this.middleUrl = getConfigDefault();
+                            this.middleUrl = getDefaultMiddleUrl();
                         }
                         if (!TextUtils.isEmpty(this.middleUrl)) {
                             link = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, link);
                         }
 
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            shareHelper.shareWebpage(this.title, this.content, link, ShareUtils.compressThumbnail(getBitmapOrDefault(imageUrl)), notifyGiftActivity());
+                            shareHelper.shareWebpage(this.title, this.content, link, ShareUtils.compressThumbnail(getBitmapOrDefault(imageUrl)), getScene());
                         }
 
                     } catch (Exception e) {
@@ -416,13 +414,13 @@ public class WeixinFriendShareApp extends NewShareApp {
                 }
                 // The short link is used only in password mode. A card keeps the long link with
                 // its track id.
-                String s = resolveShortUrl(link);
+                String shortLink = resolveShortUrl(link);
                 if (!isConfigEnabled("sdk_card")) {
-                    link = s;
+                    link = shortLink;
                 }
 
                 if (TextUtils.isEmpty(this.middleUrl)) {
-                    this.middleUrl = getConfigDefault();
+                    this.middleUrl = getDefaultMiddleUrl();
                 }
                 if (!TextUtils.isEmpty(this.middleUrl)) {
                     link = WeChatShareHelper.getInstance().buildMiddlePageUrl(this.middleUrl, link);
@@ -433,17 +431,17 @@ public class WeixinFriendShareApp extends NewShareApp {
                         // image with empty content is shared as the cached image; with content, it
                         // is shared as a webpage.
                         if (!imageUrl.startsWith("http")) { // 本地路径
-                            shareHelper.shareImage(imageUrl, ShareUtils.compressThumbnail(getBitmapOrDefault(imageUrl)), notifyGiftActivity());
+                            shareHelper.shareImage(imageUrl, ShareUtils.compressThumbnail(getBitmapOrDefault(imageUrl)), getScene());
                         } else {
                             if (TextUtils.isEmpty(this.content)){
                                 shareCachedImage(imageUrl);
                             }else{
-                                shareHelper.shareWebpage(this.title, this.content, link, ShareUtils.compressThumbnail(getBitmapOrDefault(imageUrl)), notifyGiftActivity());
+                                shareHelper.shareWebpage(this.title, this.content, link, ShareUtils.compressThumbnail(getBitmapOrDefault(imageUrl)), getScene());
                             }
 
                         }
                     } else {
-                        shareHelper.shareWebpage(this.title, this.content, link, null, notifyGiftActivity());
+                        shareHelper.shareWebpage(this.title, this.content, link, null, getScene());
                     }
                 }else {
                     // The share id is added to the original links passed to PasswordHelper. The
@@ -466,7 +464,7 @@ public class WeixinFriendShareApp extends NewShareApp {
             Bitmap bitmap = bitmapCache.get(imageUrl);
             if (bitmap != null){
                 String imgPath = ShareUtils.saveBitmapToFile(context,bitmap);
-                shareHelper.shareImage(imgPath, ShareUtils.compressThumbnail(bitmap), notifyGiftActivity());
+                shareHelper.shareImage(imgPath, ShareUtils.compressThumbnail(bitmap), getScene());
             }
         }
     }
@@ -527,8 +525,7 @@ public class WeixinFriendShareApp extends NewShareApp {
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         // The bitmap is decoded back from the JPEG, so the quality loss carries over. The 128 KB
         // limit applies to the encoded bytes, not to the in-memory bitmap.
-        Bitmap compressedBitmap = BitmapFactory.decodeStream(bais, null, null);
-        return compressedBitmap;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
     @Override
