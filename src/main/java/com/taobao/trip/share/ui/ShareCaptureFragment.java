@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taobao.trip.common.app.TripBaseFragment;
 import com.taobao.trip.commonui.OnSingleClickListener;
@@ -123,7 +124,7 @@ public class ShareCaptureFragment extends TripBaseFragment implements View.OnCli
                 if (!TextUtils.isEmpty(savePath)) {
                     WeChatShareHelper.getInstance().onPictureSaved();
                 } else {
-                    toast("文件保存失败！", 0);
+                    toast("文件保存失败！", Toast.LENGTH_SHORT);
                 }
             }
         }

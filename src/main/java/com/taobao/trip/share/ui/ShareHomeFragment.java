@@ -164,22 +164,21 @@ public class ShareHomeFragment extends TripBaseFragment {
 
     private final String KEY_CHANNELS = "channels";
 
-    @SuppressWarnings("unchecked")
     private List<String> getChannelsParams(Bundle bundle) {
         if (bundle != null && bundle.containsKey(KEY_CHANNELS)) {
             try {
-                Object objectList = bundle.get(KEY_CHANNELS);
-                if (objectList != null) {
-                    if (objectList instanceof String) {
-                        String channelString = (String) objectList;
+                Object channelsValue = bundle.get(KEY_CHANNELS);
+                if (channelsValue != null) {
+                    if (channelsValue instanceof String) {
+                        String channelString = (String) channelsValue;
                         return JSONObject.parseArray(channelString, String.class);
-                    } else if (objectList instanceof String[]) {
-                        String[] channelString = (String[]) objectList;
-                        return Arrays.asList(channelString);
-                    } else if (objectList instanceof ArrayList) {
+                    } else if (channelsValue instanceof String[]) {
+                        String[] channelArray = (String[]) channelsValue;
+                        return Arrays.asList(channelArray);
+                    } else if (channelsValue instanceof ArrayList) {
                         // The ArrayList branch re-reads the value through getStringArrayList
-                        // instead of casting objectList.
-                        return (List<String>) bundle.getStringArrayList(KEY_CHANNELS);
+                        // instead of casting channelsValue.
+                        return bundle.getStringArrayList(KEY_CHANNELS);
                     }
                 }
             } catch (Exception e) {
@@ -253,7 +252,7 @@ public class ShareHomeFragment extends TripBaseFragment {
     private void initParam(Bundle arguments) {
 
         // The arguments must be non-null. containsKey is called on them directly below.
-        TLog.d(ShareHomeFragment.class.getSimpleName(), ShareUtils.bundleToJsonString(arguments));
+        TLog.d(TAG, ShareUtils.bundleToJsonString(arguments));
 
         // An empty or missing click_report leaves clickReportUrl null, so item clicks send no
         // report.
@@ -279,7 +278,7 @@ public class ShareHomeFragment extends TripBaseFragment {
         bottomScrollView = (HorizontalScrollView) mRootView
                 .findViewById(R.id.scrollview_bottom);
         dividerView = mRootView.findViewById(R.id.view_divider);
-        layoutContent = (View) mRootView.findViewById(R.id.scrollview_content);
+        layoutContent = mRootView.findViewById(R.id.scrollview_content);
         imageContent = (ZenvelixImageView) mRootView.findViewById(R.id.image_content);
         View tv_cancel = mRootView.findViewById(R.id.commonbiz_share_cancel_tv);
 
@@ -421,7 +420,7 @@ public class ShareHomeFragment extends TripBaseFragment {
                     // The report request runs on a background executor and does not delay the
                     // share.
                     if (!TextUtils.isEmpty(clickReportUrl)) {
-                        setClickReport();
+                        sendClickReport();
                     }
                     // Share preparation and click tracking happen before the page is popped.
                     app.prepareShare();
@@ -442,7 +441,7 @@ public class ShareHomeFragment extends TripBaseFragment {
      * Fire-and-forget GET to clickReportUrl with 5-second connect and read timeouts. Opening the
      * input stream sends the request, and the body is never read. Failures are only logged.
      */
-    public void setClickReport() {
+    public void sendClickReport() {
 
         GlobalExecutorService.getInstance().execute(new Runnable() {
             @Override

@@ -139,13 +139,13 @@ public class ShareLongFigureFragment extends TripBaseFragment implements LongFig
     /**
      * Null or empty text hides the view instead of leaving a blank line.
      */
-    private void setText(TextView tv, String str) {
+    private void setText(TextView tv, String text) {
         if (tv != null) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(text)) {
                 tv.setVisibility(View.GONE);
             } else {
                 tv.setVisibility(View.VISIBLE);
-                tv.setText(str);
+                tv.setText(text);
             }
         }
     }
@@ -257,7 +257,7 @@ public class ShareLongFigureFragment extends TripBaseFragment implements LongFig
      */
     private void countDownLongFigure() {
         if (mLongFigurePresenter != null) {
-            mLongFigurePresenter.markQrCodeDone();
+            mLongFigurePresenter.markContentLoaded();
         }
     }
 

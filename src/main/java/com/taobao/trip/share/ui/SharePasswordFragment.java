@@ -35,14 +35,14 @@ public class SharePasswordFragment extends TripBaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View password_alert = inflater.inflate(R.layout.share_password_alert, container, false);
-        TextView textContent = (TextView) password_alert.findViewById(R.id.taopassword_alert_title);
+        View rootView = inflater.inflate(R.layout.share_password_alert, container, false);
+        TextView textContent = (TextView) rootView.findViewById(R.id.taopassword_alert_title);
         textContent.setText(mPasswordText);
-        Button cancelButton = (Button) password_alert.findViewById(R.id.share_taopassword_cancel);
+        Button cancelButton = (Button) rootView.findViewById(R.id.share_taopassword_cancel);
         cancelButton.setOnClickListener(this);
-        Button goButoon = (Button) password_alert.findViewById(R.id.share_taopassword_go);
-        goButoon.setOnClickListener(this);
-        return password_alert;
+        Button goButton = (Button) rootView.findViewById(R.id.share_taopassword_go);
+        goButton.setOnClickListener(this);
+        return rootView;
     }
 
     @Override

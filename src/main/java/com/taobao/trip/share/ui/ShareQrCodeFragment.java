@@ -51,8 +51,8 @@ public class ShareQrCodeFragment extends TripBaseFragment {
         // The close button gets a touch area 10dp larger on each side. Its listener is attached
         // only when both the button and the static context exist.
         if (imgClose != null && StaticContext.context() != null) {
-            int ed = UIUtils.dip2px(mAct, 10);
-            expandViewTouchDelegate(imgClose, ed, ed, ed, ed);
+            int touchExpandPx = UIUtils.dip2px(mAct, 10);
+            expandViewTouchDelegate(imgClose, touchExpandPx, touchExpandPx, touchExpandPx, touchExpandPx);
             imgClose.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -68,9 +68,9 @@ public class ShareQrCodeFragment extends TripBaseFragment {
         try {
             // This is the bitmap side in pixels. For example, 250dp is 750px on a density-3
             // screen.
-            int QR_WIDTH = Utils.dip2px(mAct, 250);
-            Bitmap mQRCodeBitmap = QRCodeUtils.createQRCodeBitmap(qrcode, QR_WIDTH);
-            imgView.setImageBitmap(mQRCodeBitmap);
+            int qrWidth = Utils.dip2px(mAct, 250);
+            Bitmap qrCodeBitmap = QRCodeUtils.createQRCodeBitmap(qrcode, qrWidth);
+            imgView.setImageBitmap(qrCodeBitmap);
         } catch (Exception e) {
             Log.w("StackTrace", e);
         }
@@ -83,7 +83,7 @@ public class ShareQrCodeFragment extends TripBaseFragment {
         // The root background is made fully transparent before popping, so it is gone before the
         // fragment is removed.
         if (mRootView != null) {
-            mRootView.setBackgroundColor(Color.parseColor("#00000000"));
+            mRootView.setBackgroundColor(Color.TRANSPARENT);
         }
         popToBack();
     }
@@ -106,7 +106,7 @@ public class ShareQrCodeFragment extends TripBaseFragment {
                 bounds.right += right;
 
                 TouchDelegate touchDelegate = new TouchDelegate(bounds, view);
-                if (View.class.isInstance(view.getParent()))
+                if (view.getParent() instanceof View)
                     ((View) view.getParent()).setTouchDelegate(touchDelegate);
             }
         });

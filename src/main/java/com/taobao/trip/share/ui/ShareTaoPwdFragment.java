@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvelix.commonui.widget.ZenvelixImageView;
 import com.taobao.statistic.CT;
@@ -95,9 +96,9 @@ public class ShareTaoPwdFragment extends TripBaseFragment implements View.OnClic
                 intent.setComponent(cmp);
                 startActivity(intent);
                 /* 点击微信去结束掉Fragment  */
-                ShareTaoPwdFragment.this.popToBack();
+                popToBack();
             }else{
-                toast("亲，您还没有安装微信客户端",1);
+                toast("亲，您还没有安装微信客户端",Toast.LENGTH_LONG);
             }
         }else if(v.equals(toQQImageView)){
 
@@ -106,7 +107,7 @@ public class ShareTaoPwdFragment extends TripBaseFragment implements View.OnClic
             if(isInstallQQ){
                 // In this branch the fragment pops before the launch, which is the reverse of the
                 // WeChat branch.
-                ShareTaoPwdFragment.this.popToBack();
+                popToBack();
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -114,11 +115,11 @@ public class ShareTaoPwdFragment extends TripBaseFragment implements View.OnClic
                 intent.setComponent(cmp);
                 startActivity(intent);
             }else{
-                toast("亲，您还没有安装QQ客户端",1);
+                toast("亲，您还没有安装QQ客户端",Toast.LENGTH_LONG);
             }
         }else if(v.equals(closeBtn)){
 
-            ShareTaoPwdFragment.this.popToBack();
+            popToBack();
         }
 
     }
@@ -160,7 +161,7 @@ public class ShareTaoPwdFragment extends TripBaseFragment implements View.OnClic
      * text extras are just placeholders for the query.
      */
     private static Intent getShareIntent() {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND, null);
+        Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.putExtra(Intent.EXTRA_SUBJECT, "subject");
         intent.putExtra(Intent.EXTRA_TEXT, "text");
         intent.setType("text/plain");

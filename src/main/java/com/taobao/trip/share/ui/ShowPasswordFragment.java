@@ -254,7 +254,7 @@ public class ShowPasswordFragment extends TripBaseFragment implements View.OnCli
             lp.gravity = Gravity.CENTER_HORIZONTAL;
             imageV.setLayoutParams(lp);
             imageV.setBorderRadius(UIUtils.dip2px(10f));
-            imageV.setType(1);
+            imageV.setType(RoundImageView.TYPE_ROUND);
             imageV.setCornerType(RoundImageView.CornerType.TOP);
             Phenix.a().a(mImageUrl).b(new IPhenixListener<SuccPhenixEvent>() {
                 @Override
@@ -262,8 +262,8 @@ public class ShowPasswordFragment extends TripBaseFragment implements View.OnCli
                     // The view is added only when all of these checks pass. Otherwise the top area
                     // stays empty.
                     if (succPhenixEvent != null && succPhenixEvent.a() != null && !succPhenixEvent.f()) {
-                        Bitmap drawable = succPhenixEvent.a().getBitmap();
-                        imageV.setImageBitmap(drawable);
+                        Bitmap bitmap = succPhenixEvent.a().getBitmap();
+                        imageV.setImageBitmap(bitmap);
                         mAboveLayout.addView(imageV);
                     }
                     return true;

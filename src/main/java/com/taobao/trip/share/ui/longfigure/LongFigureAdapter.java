@@ -13,7 +13,6 @@ import com.taobao.trip.share.R;
 
 import java.util.List;
 
-@SuppressWarnings("unused")
 public class LongFigureAdapter extends RecyclerView.Adapter<LongFigureAdapter.LongFigureVH> {
 
     private final List<LongFigureShareItem> mData;

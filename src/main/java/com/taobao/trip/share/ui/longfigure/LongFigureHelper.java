@@ -52,20 +52,20 @@ public class LongFigureHelper {
                     for (ResolveInfo ri : resolveList) {
                         String packageName = ri.activityInfo.packageName;
                         if (!TextUtils.isEmpty(packageName)) {
-                            if ("com.tencent.mm".equalsIgnoreCase(packageName)) {
-                                itemMap.put("微信好友", new LongFigureShareItem("微信好友", R.drawable.share_weixin_icon));
-                                itemMap.put("微信朋友圈", new LongFigureShareItem("微信朋友圈", R.drawable.share_weixinpengyou_icon));
-                            } else if ("com.tencent.mobileqq".equalsIgnoreCase(packageName)) {
-                                itemMap.put("QQ", new LongFigureShareItem("QQ", R.drawable.share_qq_icon));
-                            } else if ("com.sina.weibo".equalsIgnoreCase(packageName) ||
-                                    "com.sina.weibog3".equalsIgnoreCase(packageName)) {
-                                itemMap.put("新浪微博", new LongFigureShareItem("新浪微博", R.drawable.share_weibo_icon));
+                            if (Constants.PACKAGE_WEIXIN_APP.equalsIgnoreCase(packageName)) {
+                                itemMap.put(Constants.WEIXIN, new LongFigureShareItem(Constants.WEIXIN, R.drawable.share_weixin_icon));
+                                itemMap.put(Constants.WEIXINCIRCLE, new LongFigureShareItem(Constants.WEIXINCIRCLE, R.drawable.share_weixinpengyou_icon));
+                            } else if (Constants.PACKAGE_QQ_APP.equalsIgnoreCase(packageName)) {
+                                itemMap.put(Constants.QQ, new LongFigureShareItem(Constants.QQ, R.drawable.share_qq_icon));
+                            } else if (Constants.PACKAGE_WEIBO_APP.equalsIgnoreCase(packageName) ||
+                                    Constants.PACKAGE_WEIBO3_APP.equalsIgnoreCase(packageName)) {
+                                itemMap.put(Constants.WEIBO, new LongFigureShareItem(Constants.WEIBO, R.drawable.share_weibo_icon));
                             }
                         }
                     }
                     // Fixed display order, independent of the order the package manager returns
                     // activities in.
-                    for (String itemKey : Arrays.asList("微信好友", "微信朋友圈", "QQ", "新浪微博")) {
+                    for (String itemKey : Arrays.asList(Constants.WEIXIN, Constants.WEIXINCIRCLE, Constants.QQ, Constants.WEIBO)) {
                         if (itemMap.containsKey(itemKey)) {
                             itemList.add(itemMap.get(itemKey));
                         }
@@ -73,7 +73,7 @@ public class LongFigureHelper {
                     // The save entry is always last, but it is added only when the query returned
                     // a list; with a null context, PackageManager or result list the list is
                     // empty.
-                    itemList.add(new LongFigureShareItem("保存到本地", R.drawable.share_local_save_cycle));
+                    itemList.add(new LongFigureShareItem(Constants.LOCALED_SAVE, R.drawable.share_local_save_cycle));
                 }
             }
         }
@@ -103,7 +103,7 @@ public class LongFigureHelper {
 
         int height = 0;
         Bitmap bitmap;
-        int iWidth = scrollView.getWidth();
+        int width = scrollView.getWidth();
 
         // Summing the children's heights captures the whole scrolled content, not just the visible
         // viewport. Example: children of 2000 and 300 px with reduceHeight 300 give a 2000 px tall
@@ -114,13 +114,13 @@ public class LongFigureHelper {
         int realHeight = height - reduceHeight;
 
         // Zero width (not yet laid out), or reduceHeight at least the content height, yields null.
-        if (iWidth > 0 && realHeight > 0) {
-            bitmap = Bitmap.createBitmap(iWidth, realHeight, Bitmap.Config.ARGB_4444);
-            Canvas cas = new Canvas(bitmap);
+        if (width > 0 && realHeight > 0) {
+            bitmap = Bitmap.createBitmap(width, realHeight, Bitmap.Config.ARGB_4444);
+            Canvas canvas = new Canvas(bitmap);
             // Filled white first so transparent areas are not black once written as JPEG.
-            cas.drawColor(Color.WHITE);
-            cas.save();
-            scrollView.draw(cas);
+            canvas.drawColor(Color.WHITE);
+            canvas.save();
+            scrollView.draw(canvas);
         } else {
             bitmap = null;
         }
@@ -147,7 +147,7 @@ public class LongFigureHelper {
                     resultPath = picFile.getAbsolutePath();
                 }
             } catch (Exception e) {
-                TLog.w("Long_Figure", "保存图片到本地失败");
+                TLog.w(Constants.TAG, "保存图片到本地失败");
             } finally {
                 if (fos != null) {
                     try {
@@ -156,7 +156,7 @@ public class LongFigureHelper {
                         fos.flush();
                         fos.close();
                     } catch (IOException e) {
-                        TLog.w("Long_Figure", "文件流关闭异常");
+                        TLog.w(Constants.TAG, "文件流关闭异常");
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class LongFigureHelper {
      * @return 返回图片存储路径
      */
     public static String saveBitmapToCache(Context context, Bitmap bitmap) {
-        String pPath = null;
+        String cachePath = null;
         if (bitmap != null) {
             File parentFile = new File(context.getExternalCacheDir() + File.separator);
             if (!parentFile.exists()) {
@@ -185,22 +185,22 @@ public class LongFigureHelper {
                 fos = new FileOutputStream(imageFile);
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
                     fos.flush();
-                    pPath = imageFile.getAbsolutePath();
+                    cachePath = imageFile.getAbsolutePath();
                 }
             } catch (Exception e) {
-                Log.w("Long_Figure", e);
+                Log.w(Constants.TAG, e);
             } finally {
                 if (fos != null) {
                     try {
                         fos.close();
                     } catch (IOException e) {
-                        Log.w("Long_Figure", e);
+                        Log.w(Constants.TAG, e);
                     }
                 }
             }
         }
         // The path is returned only when the write above succeeded; otherwise it stays null.
-        return pPath;
+        return cachePath;
     }
 
     /**
@@ -223,14 +223,14 @@ public class LongFigureHelper {
         if (bWidth > 0) {
             targetHeight = bHeight * targetWidth / bWidth;
         }
-        Bitmap trueBitmap = bitmap;
+        Bitmap thumbBitmap = bitmap;
         // A very wide image can round to height 0 (1080×10 gives 0); it is then compressed
         // unscaled.
         if (targetHeight > 0) {
-            trueBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
+            thumbBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
         }
         // Starts at quality 80 with a 32 KB (32768 byte) target.
-        return compressToLimit(trueBitmap, 80, 1024 * 32);
+        return compressToLimit(thumbBitmap, 80, 1024 * 32);
     }
 
     /**
@@ -251,7 +251,7 @@ public class LongFigureHelper {
         try {
             os.close();
         } catch (IOException e) {
-            TLog.w("Long_Figure", "ByteArrayOutputStream关闭失败");
+            TLog.w(Constants.TAG, "ByteArrayOutputStream关闭失败");
         }
         // Quality steps 80, 70, ... 10 and stops at 10 because 10-10 is not above 0, so the result
         // can still be at or over maxSize.

@@ -30,7 +30,6 @@ import java.util.concurrent.CountDownLatch;
  */
 public class LongFigurePresenter {
 
-    private static final String TAG = "Long_Figure";
     private final String trackPrefix = "181.11088580.1.";
 
     private LongFigureView view;
@@ -43,11 +42,11 @@ public class LongFigurePresenter {
     private byte[] thumbnailData;
     private String imagePath;
     /**
-     * qrLatch counts the QR code, when there is one, plus one per image URL; imageLatch opens
-     * once capture and file writes end, whether or not they succeeded.
+     * contentLatch counts the QR code, when there is one, plus one per image URL; captureLatch
+     * opens once capture and file writes end, whether or not they succeeded.
      */
-    private CountDownLatch qrLatch;
-    private CountDownLatch imageLatch;
+    private CountDownLatch contentLatch;
+    private CountDownLatch captureLatch;
 
     public LongFigurePresenter(@NonNull LongFigureView view) {
         this.view = view;
@@ -62,7 +61,7 @@ public class LongFigurePresenter {
         // Names without a mapping are tracked with an empty code.
         TripUserTrack.getInstance().uploadClickProps(v, getTrackCode(platformName), null, trackPrefix + getTrackCode(platformName));
         // Must match the label LongFigureHelper.getShareItems adds for the save entry.
-        if (TextUtils.equals(platformName, "保存到本地")) {
+        if (TextUtils.equals(platformName, Constants.LOCALED_SAVE)) {
             saveWithPermission();
         } else {
             shareToPlatform(platformName);
@@ -95,9 +94,9 @@ public class LongFigurePresenter {
                 @Override
                 public void run() {
                     // Like sharing, waits until the background capture has ended.
-                    if (imageLatch != null) {
+                    if (captureLatch != null) {
                         try {
-                            imageLatch.await();
+                            captureLatch.await();
                         } catch (InterruptedException ignored) {
                         }
                     }
@@ -124,13 +123,13 @@ public class LongFigurePresenter {
                 @Override
                 public void run() {
                     // Sharing before generateLongFigure has created the latch does nothing.
-                    if (imageLatch == null) {
+                    if (captureLatch == null) {
                         return;
                     }
                     try {
                         // Blocks this pool thread until capture and file writes are done, which is
                         // why it runs off the UI thread.
-                        imageLatch.await();
+                        captureLatch.await();
                     } catch (InterruptedException ignored) {
                     }
                     // Nothing usable was produced, so no platform is called and the screen stays
@@ -141,16 +140,16 @@ public class LongFigurePresenter {
 
                     // 微信分享类型：0 好友，1 朋友圈
                     switch (platformName) {
-                        case "新浪微博":
+                        case Constants.WEIBO:
                             WeiboShareHelper.getInstance(context).shareImage(imagePath);
                             break;
-                        case "微信朋友圈":
+                        case Constants.WEIXINCIRCLE:
                             WeChatShareHelper.getInstance().shareImage(imagePath, thumbnailData, 1);
                             break;
-                        case "微信好友":
+                        case Constants.WEIXIN:
                             WeChatShareHelper.getInstance().shareImage(imagePath, thumbnailData, 0);
                             break;
-                        case "QQ":
+                        case Constants.QQ:
                             qqShareHelper.shareImage(imagePath);
                             break;
                         default:
@@ -163,15 +162,15 @@ public class LongFigurePresenter {
         }
     }
 
-    private void generateQrCode(final String title, final String content, final String urlKey, final String pageSchema) {
+    private void generateQrCode(final String h5Url, final String nativeUrl, final String middleUrl, final String shareId) {
         if (view != null) {
             GlobalExecutorService.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String url = ShareUtils.buildShareUrl(title, content, pageSchema);
-                        if (!TextUtils.isEmpty(urlKey)) {
-                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(urlKey, url);
+                        String url = ShareUtils.buildShareUrl(h5Url, nativeUrl, shareId);
+                        if (!TextUtils.isEmpty(middleUrl)) {
+                            url = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl, url);
                         }
                         final Bitmap codeBitmap = QRCodeUtils.createQRCodeBitmap(url, Utils.dip2px(context, 250));
                         if (codeBitmap != null && view.getLongFigureView() != null) {
@@ -181,17 +180,17 @@ public class LongFigurePresenter {
                                 @Override
                                 public void run() {
                                     view.setQrCodeImage(codeBitmap);
-                                    markQrCodeDone();
+                                    markContentLoaded();
                                 }
                             });
                         } else {
                             // Counts down on every failure path as well, so the capture is never
                             // held up by the QR code.
-                            markQrCodeDone();
+                            markContentLoaded();
                         }
                     } catch (WriterException e) {
-                        TLog.w(TAG, "生成二维码异常");
-                        markQrCodeDone();
+                        TLog.w(Constants.TAG, "生成二维码异常");
+                        markContentLoaded();
                     }
                 }
             });
@@ -202,43 +201,43 @@ public class LongFigurePresenter {
      * Public because the latch also reserves one count per image URL, which this class never
      * counts down itself.
      */
-    public void markQrCodeDone() {
-        if (qrLatch != null) {
-            qrLatch.countDown();
+    public void markContentLoaded() {
+        if (contentLatch != null) {
+            contentLatch.countDown();
         }
     }
 
-    private void markImageDone() {
-        if (imageLatch != null) {
-            imageLatch.countDown();
+    private void markCaptureDone() {
+        if (captureLatch != null) {
+            captureLatch.countDown();
         }
     }
 
-    public void generateLongFigure(List<String> imgUrls, final String qrTitle, final String qrDesc, final String wechatKey, final String qrSchema) {
+    public void generateLongFigure(List<String> imgUrls, final String h5Url, final String nativeUrl, final String middleUrl, final String shareId) {
         if (view != null) {
             int operations = 0;
-            // One count for the QR code when a title or description exists, plus one per image; a
-            // title and 3 URLs give 4. With 0, await returns at once.
-            if (!TextUtils.isEmpty(qrTitle) || !TextUtils.isEmpty(qrDesc)) {
+            // One count for the QR code when an H5 or native URL exists, plus one per image; an
+            // H5 URL and 3 image URLs give 4. With 0, await returns at once.
+            if (!TextUtils.isEmpty(h5Url) || !TextUtils.isEmpty(nativeUrl)) {
                 ++operations;
             }
             if (imgUrls != null) {
                 operations += imgUrls.size();
             }
-            // The latches must exist before generateQrCode starts, since its task counts qrLatch
-            // down.
-            qrLatch = new CountDownLatch(operations);
-            imageLatch = new CountDownLatch(1);
+            // The latches must exist before generateQrCode starts, since its task counts
+            // contentLatch down.
+            contentLatch = new CountDownLatch(operations);
+            captureLatch = new CountDownLatch(1);
             // The QR task counts down once, so it runs only when its count was reserved above.
-            if (!TextUtils.isEmpty(qrTitle) || !TextUtils.isEmpty(qrDesc)) {
-                generateQrCode(qrTitle, qrDesc, wechatKey, qrSchema);
+            if (!TextUtils.isEmpty(h5Url) || !TextUtils.isEmpty(nativeUrl)) {
+                generateQrCode(h5Url, nativeUrl, middleUrl, shareId);
             }
             view.setLongFigureImage();
             GlobalExecutorService.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        qrLatch.await();
+                        contentLatch.await();
                         // A fixed one-second pause between the latch opening and the capture.
                         Thread.sleep(1000);
                         // If the capture is null, the cache path and thumbnail come back null as
@@ -248,11 +247,11 @@ public class LongFigurePresenter {
                         thumbnailData = LongFigureHelper.compressThumbnail(longFigureBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        TLog.w(TAG, "后台保存长图失败");
+                        TLog.w(Constants.TAG, "后台保存长图失败");
                     } finally {
                         // Always opened, even after an exception, so waiting share tasks wake up
                         // and then find the missing data.
-                        markImageDone();
+                        markCaptureDone();
                     }
                 }
             });
@@ -269,19 +268,19 @@ public class LongFigurePresenter {
     private String getTrackCode(String platformName) {
         String trackCode = "";
         switch (platformName) {
-            case "微信好友":
+            case Constants.WEIXIN:
                 trackCode = "wechat";
                 break;
-            case "微信朋友圈":
+            case Constants.WEIXINCIRCLE:
                 trackCode = "friendCircle";
                 break;
-            case "新浪微博":
+            case Constants.WEIBO:
                 trackCode = "weibo";
                 break;
-            case "QQ":
+            case Constants.QQ:
                 trackCode = "qqFriend";
                 break;
-            case "保存到本地":
+            case Constants.LOCALED_SAVE:
                 trackCode = "save";
                 break;
             default:

@@ -108,17 +108,9 @@ public class RoundImageView extends ImageView {
         if (bitmap == null || bitmap.isRecycled()) {
             Drawable drawable = getDrawable();
             if (drawable != null) {
-                int dWidth = drawable.getIntrinsicWidth();
-                int dHeight = drawable.getIntrinsicHeight();
-                float scale = 1.0f;
                 // Needs a laid-out view. A zero width or height makes createBitmap throw.
                 bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas drawCanvas = new Canvas(bitmap);
-                if (type == TYPE_ROUND) {
-                    scale = Math.max(getWidth() * 1.0f / dWidth, getHeight() * 1.0f / dHeight);
-                } else {
-                    scale = getWidth() * 1.0f / Math.min(dWidth, dHeight);
-                }
                 drawCanvas.save();
                 Matrix matrix = null;
                 // FIT_XY stretches through the drawable bounds alone. Every other scale type goes
@@ -135,7 +127,7 @@ public class RoundImageView extends ImageView {
                 drawable.draw(drawCanvas);
                 drawCanvas.restore();
                 if (mMaskBitmap == null || mMaskBitmap.isRecycled()) {
-                    mMaskBitmap = getBitmap();
+                    mMaskBitmap = createMaskBitmap();
                 }
                 mPaint.reset();
                 // Filtering is off so that the mask edges are copied as drawn and not smoothed
@@ -206,7 +198,7 @@ public class RoundImageView extends ImageView {
     /**
      * Builds the black shape mask used with DST_IN.
      */
-    public Bitmap getBitmap() {
+    public Bitmap createMaskBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(),
                 getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
