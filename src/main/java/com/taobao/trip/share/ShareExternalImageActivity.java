@@ -38,13 +38,13 @@ public class ShareExternalImageActivity extends TripBaseActivity {
         // whenever the base class reads the intent.
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromShare",true);
-        com.taobao.trip.common.app.PageSwitchBean switchBean = new com.taobao.trip.common.app.PageSwitchBean("community_publish", bundle, TripBaseFragment.Anim.none, true, true);
+        PageSwitchBean switchBean = new PageSwitchBean("community_publish", bundle, TripBaseFragment.Anim.none, true, true);
         getIntent().putExtra("PageSwitchBean", switchBean);
         super.onCreate(savedInstanceState);
         showProgressDialog("");
         // READ_EXTERNAL_STORAGE is a runtime-checked permission only from JELLY_BEAN on, so older
         // versions read without asking.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             resolveData();
         } else {
             checkPermission();

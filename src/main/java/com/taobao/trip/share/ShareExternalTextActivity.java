@@ -28,7 +28,7 @@ public class ShareExternalTextActivity extends TripBaseActivity {
                     String text = intent.getStringExtra(Intent.EXTRA_TEXT);
                     Bundle bundle = new Bundle();
                     bundle.putString("url",getUrl(text));
-                    com.taobao.trip.common.app.PageSwitchBean switchBean = new com.taobao.trip.common.app.PageSwitchBean("act_webview", bundle, TripBaseFragment.Anim.none, true, true);
+                    PageSwitchBean switchBean = new PageSwitchBean("act_webview", bundle, TripBaseFragment.Anim.none, true, true);
                     getIntent().putExtra("PageSwitchBean", switchBean);
                 } catch (Exception e) {
                     TLog.w("GlobalSearchShareActivity", e);

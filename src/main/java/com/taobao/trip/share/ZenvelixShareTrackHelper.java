@@ -28,9 +28,9 @@ public class ZenvelixShareTrackHelper {
         // Only the text before the first ':' becomes the page. For example, "Page_Home:abc" gives
         // "Page_Home". The length check covers ":", which splits to an empty array.
         if(!TextUtils.isEmpty(spm) && spm.contains(":")){
-            String[] spls=spm.split(":");
-            if(spls!=null && spls.length>=1){
-                trackPage=spls[0];
+            String[] spmParts=spm.split(":");
+            if(spmParts!=null && spmParts.length>=1){
+                trackPage=spmParts[0];
             }
         }
         // With no prefix, spm is kept as given, or becomes "export_share" when empty.

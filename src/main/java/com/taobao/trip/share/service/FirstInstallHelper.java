@@ -33,8 +33,8 @@ public class FirstInstallHelper {
                 sharedPreferences.edit().putBoolean("taobaotravel", true).apply();
                 return;
             }
-            Boolean isTaobaoTrip = sharedPreferences.getBoolean("taobaotravel", false);
-            if (!isTaobaoTrip) {
+            boolean firstInstallHandled = sharedPreferences.getBoolean("taobaotravel", false);
+            if (!firstInstallHandled) {
                 sharedPreferences.edit().putBoolean("taobaotravel", true).apply();
                 CharSequence content = Utils.getClipboardText(context);
                 if (!TextUtils.isEmpty(content)) {

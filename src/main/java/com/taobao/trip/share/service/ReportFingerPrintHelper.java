@@ -61,10 +61,10 @@ public class ReportFingerPrintHelper {
 
                     try {
                         //处理跳转逻辑
-                        Object object = message.getResponseData() ;
-                        if(object instanceof ReportFingerPrintNet.FingerPrintResponse) {
+                        Object responseData = message.getResponseData() ;
+                        if(responseData instanceof ReportFingerPrintNet.FingerPrintResponse) {
                             ReportFingerPrintNet.FingerPrintResponse fingerPrintResponse
-                                    = (ReportFingerPrintNet.FingerPrintResponse) object;
+                                    = (ReportFingerPrintNet.FingerPrintResponse) responseData;
                             TripBaseActivity currentActivity = TripBaseActivity.getTopActivity();
                             if(currentActivity != null){
                                 if(!TextUtils.isEmpty(fingerPrintResponse.getNativeUrl())){

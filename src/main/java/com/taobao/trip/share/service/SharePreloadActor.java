@@ -41,14 +41,14 @@ public class SharePreloadActor extends FusionActor {
     private Bundle getShareData(FusionMessage fusionMessage) {
         Bundle bundle = null;
         try {
-            Object share_data = fusionMessage.getParam("share_data");
+            Object shareData = fusionMessage.getParam("share_data");
             // Non-string params are serialized to JSON first, so jsonToBundle always receives JSON
             // text.
-            if (share_data instanceof String) {
-                bundle = ShareUtils.jsonToBundle(share_data.toString());
+            if (shareData instanceof String) {
+                bundle = ShareUtils.jsonToBundle(shareData.toString());
             }else{
-                String share_dataJson = JSON.toJSONString(share_data);
-                bundle = ShareUtils.jsonToBundle(share_dataJson);
+                String shareDataJson = JSON.toJSONString(shareData);
+                bundle = ShareUtils.jsonToBundle(shareDataJson);
             }
         } catch (Exception e) {
             TLog.e(SharePreloadActor.class.getSimpleName(),e.getMessage(),e);

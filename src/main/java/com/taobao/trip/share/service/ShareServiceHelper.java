@@ -48,21 +48,21 @@ public class ShareServiceHelper {
         TripShareConfigCenter.getInstance().loadConfig();
         // Lite mode applies when there is no bundle or its "content" string is missing or empty;
         // it picks which factory default lists are used below.
-        boolean islite = shareBundle == null || !shareBundle.containsKey("content") || TextUtils.isEmpty(shareBundle.getString("content"));
+        boolean isLite = shareBundle == null || !shareBundle.containsKey("content") || TextUtils.isEmpty(shareBundle.getString("content"));
         List<String> channels = new ArrayList<String>();
         List<String> subChannels = new ArrayList<String>();
 
         // Entries from the bundle's "channels" list are sorted into main channels and sub channels
         // by the config center; names that match neither are dropped.
-        List<String> sourceChanels = getChannels(shareBundle);
-        if (sourceChanels != null && !sourceChanels.isEmpty()) {
-            int size = sourceChanels.size();
+        List<String> sourceChannels = getChannels(shareBundle);
+        if (sourceChannels != null && !sourceChannels.isEmpty()) {
+            int size = sourceChannels.size();
             for (int i = 0; i < size; i++) {
-                String temp = sourceChanels.get(i);
-                if (TripShareConfigCenter.getInstance().isChannel(temp)) {
-                    channels.add(temp);
-                } else if (TripShareConfigCenter.getInstance().isSubChannel(temp)) {
-                    subChannels.add(temp);
+                String channel = sourceChannels.get(i);
+                if (TripShareConfigCenter.getInstance().isChannel(channel)) {
+                    channels.add(channel);
+                } else if (TripShareConfigCenter.getInstance().isSubChannel(channel)) {
+                    subChannels.add(channel);
                 }
             }
         }
@@ -74,14 +74,14 @@ public class ShareServiceHelper {
             channels = TripShareConfigCenter.getInstance().getChannels();
         }
 
-        channels = channels == null || channels.isEmpty() ? ShareAppFactory.getDefaultShareChannels(islite) : channels;
+        channels = channels == null || channels.isEmpty() ? ShareAppFactory.getDefaultShareChannels(isLite) : channels;
 
         List<NewShareApp> tempChannelShareApps = createShareApps(channels, shareBundle);
 
         if (subChannels.isEmpty()) {
             subChannels = TripShareConfigCenter.getInstance().getSubChannels();
         }
-        subChannels = subChannels == null || subChannels.isEmpty() ? ShareAppFactory.getExtraShareChannels(islite) : subChannels;
+        subChannels = subChannels == null || subChannels.isEmpty() ? ShareAppFactory.getExtraShareChannels(isLite) : subChannels;
         List<NewShareApp> tempSubChannelShareApps = createShareApps(subChannels, shareBundle);
 
         // Every app is prepared with the same bundle before it becomes visible through shareApps.
@@ -138,9 +138,9 @@ public class ShareServiceHelper {
             newShareApps = new ArrayList<NewShareApp>();
             int size = channels.size();
             for (int i = 0; i < size; i++) {
-                NewShareApp appInfo = ShareAppFactory.createShareApp(channels.get(i), shareBundle);
-                if (appInfo != null) {
-                    newShareApps.add(appInfo);
+                NewShareApp shareApp = ShareAppFactory.createShareApp(channels.get(i), shareBundle);
+                if (shareApp != null) {
+                    newShareApps.add(shareApp);
                 }
             }
         }
@@ -148,15 +148,15 @@ public class ShareServiceHelper {
     }
 
     private List<String> getChannels(Bundle shareBundle) {
-        List<String> tempChanels = null;
+        List<String> bundleChannels = null;
         try {
             if (shareBundle != null && shareBundle.containsKey("channels")) {
-                tempChanels = shareBundle.getStringArrayList("channels");
+                bundleChannels = shareBundle.getStringArrayList("channels");
             }
         } catch (Exception e) {
             TLog.e("Share", e);
         }
-        return tempChanels;
+        return bundleChannels;
     }
 
     private void prepareShareApps(List<NewShareApp> shareApps, Bundle shareBundle) {

@@ -22,20 +22,20 @@ public class ShareUrlConvertActor extends FusionActor {
         try {
             String originUrl = ShareUtils.buildShareUrl((String) message.getParam("h5_url"), (String) message.getParam("native_url"), "null");
             String targetUrl = ShareUtils.shortenUrl(StaticContext.context(), originUrl);
-            String public_Url = "";
+            String middleUrl = "";
             // The "middle_url" message parameter takes precedence. The stored config is read only
             // when that parameter is missing or empty. If both are empty, the converted URL is
             // returned unwrapped.
             if (message.getParam("middle_url") != null) {
-                public_Url = (String) message.getParam("middle_url");
+                middleUrl = (String) message.getParam("middle_url");
             }
             //如果没有值则取配置的
-            if (TextUtils.isEmpty(public_Url)){
-                public_Url = getPublicMiddleUrl();
+            if (TextUtils.isEmpty(middleUrl)){
+                middleUrl = getPublicMiddleUrl();
             }
             //不为空，则处理
-            if (!TextUtils.isEmpty(public_Url)){
-                targetUrl = WeChatShareHelper.getInstance().buildMiddlePageUrl(public_Url,targetUrl);
+            if (!TextUtils.isEmpty(middleUrl)){
+                targetUrl = WeChatShareHelper.getInstance().buildMiddlePageUrl(middleUrl,targetUrl);
             }
             TLog.d("ShareUrlConvertActor", "url: " + targetUrl);
             message.setResponseData(targetUrl);

@@ -23,7 +23,6 @@ public class ConfigHelper {
      * code stored earlier under that key.
      */
     public static LruCache<String,String> clipCache = new LruCache<String,String>(10);
-    private static Boolean cachedFlag = null;
 
     public static void clearCopyCode(){
         if(clipCache!=null){
@@ -65,8 +64,8 @@ public class ConfigHelper {
         if(TextUtils.isEmpty(code)){
             return false;
         }
-        String cCode = clipCache.get(keyName);
-        return !TextUtils.isEmpty(cCode) && cCode.contains(code);
+        String cachedCode = clipCache.get(keyName);
+        return !TextUtils.isEmpty(cachedCode) && cachedCode.contains(code);
     }
 
     /**
@@ -78,8 +77,8 @@ public class ConfigHelper {
         try {
             SharedPreferences sharedPreferences = ConfigHelper.getPreferences();
 
-            Boolean isflag= TripConfigCenter.getInstance().getBoolean("trip-share", "clipboard_listener_enable", false);
-            sharedPreferences.edit().putBoolean("clipboard_listener_enable",isflag).apply();
+            boolean listenerEnabled= TripConfigCenter.getInstance().getBoolean("trip-share", "clipboard_listener_enable", false);
+            sharedPreferences.edit().putBoolean("clipboard_listener_enable",listenerEnabled).apply();
 
             clipboardNotification = TripConfigCenter.getInstance().getBoolean("trip-share", "clipboard_notification", false);
             sharedPreferences.edit().putBoolean("clipboard_notification",clipboardNotification).apply();

@@ -57,7 +57,7 @@ public class ShareClipBoardNotification {
      * Any theme name other than "light_theme" gets HoloGrey. If construction fails, the error is
      * logged and the fields set after the failing step stay null.
      */
-    public ShareClipBoardNotification(Context context, String theme, Intent intent) {
+    public ShareClipBoardNotification(Context context, String themeName, Intent intent) {
 
         this.context = context;
         this.intent = intent;
@@ -84,9 +84,9 @@ public class ShareClipBoardNotification {
             }
             viewStub.setLayoutParams(vs);
 
-            if ("dark_theme".equals(theme)) {
+            if ("dark_theme".equals(themeName)) {
                 this.theme = new HoloGrey(viewStub);
-            } else if ("light_theme".equals(theme)) {
+            } else if ("light_theme".equals(themeName)) {
                 this.theme = new HoloLight(viewStub);
             } else {
                 this.theme = new HoloGrey(viewStub);
@@ -128,7 +128,7 @@ public class ShareClipBoardNotification {
     private void animateOut(final int direction) {
         handler.removeCallbacks(hideRunnable);
         try {
-            ViewPropertyAnimator animatorSet = container.findViewById(R.id.notificationbg).animate()
+            ViewPropertyAnimator animator = container.findViewById(R.id.notificationbg).animate()
                     .setDuration(300)
                     .alpha(0f)
                     .setListener(new AnimatorListenerAdapter() {
@@ -139,9 +139,9 @@ public class ShareClipBoardNotification {
                         }
                     });
             if (direction == 1) {
-                animatorSet.translationX(-400);
+                animator.translationX(-400);
             } else if (direction == 0) {
-                animatorSet.translationY(-300);
+                animator.translationY(-300);
             }
         } catch (Exception e) {
             Log.w("StackTrace", e);

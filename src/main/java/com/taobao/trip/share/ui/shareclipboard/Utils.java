@@ -78,9 +78,9 @@ public class Utils {
             }
             if(fusionMessage != null){
                 fusionMessage.setParam("enableLoadingView","yes");
-                boolean wap = url.startsWith("http");
+                boolean isWebUrl = url.startsWith("http");
                 if(!TextUtils.isEmpty(fusionMessage.getActor())){
-                    PageHelper.getInstance().gotoPage(wap,ctx,fusionMessage,true);
+                    PageHelper.getInstance().gotoPage(isWebUrl,ctx,fusionMessage,true);
                 }else {
                     TLog.e("Share","FusionMessage actor is null!");
                 }
@@ -94,9 +94,9 @@ public class Utils {
      * must use the "yyyy-MM-dd HH:mm:ss" format.
      */
     public static boolean isExpired(String validTo){
-        String sfm = "yyyy-MM-dd HH:mm:ss";
-        String currentDate = DateUtil.formatDate(new Date(),sfm);
-        return DateUtil.compareTime(sfm, currentDate, validTo) == 1;
+        String datePattern = "yyyy-MM-dd HH:mm:ss";
+        String currentDate = DateUtil.formatDate(new Date(),datePattern);
+        return DateUtil.compareTime(datePattern, currentDate, validTo) == 1;
     }
 
     public static void trackPasswordEvent(String type){

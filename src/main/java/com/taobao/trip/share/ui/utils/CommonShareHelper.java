@@ -26,29 +26,29 @@ public class CommonShareHelper{
      * ShareUtils.buildWakeupUrl. Returns "" if any step throws.
      */
     public String buildWakeupAndDownloadUrl(String pageName, String param) {
-        String packageName = "";
+        String wakeupUrl = "";
         try {
             JSONObject json = new JSONObject();
             json.put("type", "wakeup_and_download");
             json.put("page_name", pageName);
             json.put("params", param);
-            packageName = ShareUtils.buildWakeupUrl(json.toJSONString());
+            wakeupUrl = ShareUtils.buildWakeupUrl(json.toJSONString());
         } catch (Exception e) {
             Log.w("StackTrace", e);
         }
-        return packageName;
+        return wakeupUrl;
     }
 
     /**
      * Same as above, but with type only_wakeup and the first argument stored under "url". Returns
      * "" on any exception.
      */
-    public String buildOnlyWakeupUrl(String packageName, String pageName, String param) {
+    public String buildOnlyWakeupUrl(String url, String pageName, String param) {
         String onlyWakeupUrl = "";
         try {
             JSONObject json = new JSONObject();
             json.put("type", "only_wakeup");
-            json.put("url", packageName);
+            json.put("url", url);
             json.put("page_name", pageName);
             json.put("params", param);
             onlyWakeupUrl = ShareUtils.buildWakeupUrl(json.toJSONString());

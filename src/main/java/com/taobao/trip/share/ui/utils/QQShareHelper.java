@@ -148,7 +148,7 @@ public class QQShareHelper {
                 url = questIndex>0?url.substring(0,questIndex):url;
                 // Replaces any existing land_url value. The one-argument encode uses the platform
                 // default charset.
-                params.put("land_url", URLEncoder.encode(landUrl).toString());
+                params.put("land_url", URLEncoder.encode(landUrl));
                 // Parameter order follows HashMap iteration, not the order in the original URL.
                 for(String key:params.keySet()){
                     sb.append("&"+key+"="+params.get(key));

@@ -82,7 +82,7 @@ public class QzoneShareHelper {
                 HashMap<String, String> params = Utils.getUrlPamamatersHashMap(url);
                 int questIndex = url.indexOf("?");
                 url = questIndex>0?url.substring(0,questIndex):url;
-                params.put("land_url", URLEncoder.encode(landUrl).toString());
+                params.put("land_url", URLEncoder.encode(landUrl));
                 for(String key:params.keySet()){
                     sb.append("&"+key+"="+params.get(key));
                 }

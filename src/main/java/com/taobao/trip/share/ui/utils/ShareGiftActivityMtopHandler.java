@@ -20,9 +20,9 @@ public class ShareGiftActivityMtopHandler {
      * Sends a share-show query for url. The callback receives the response data as JSON text.
      */
     public static void requestShareShow(Context context, String url, FusionCallBack callBack) {
-        QueryShareShow.MtopTripwmiscSharegiftShareShowRequest reuqest = new QueryShareShow.MtopTripwmiscSharegiftShareShowRequest();
-        reuqest.setUrl(url);
-        MTopNetTaskMessage msg = new MTopNetTaskMessage<QueryShareShow.MtopTripwmiscSharegiftShareShowRequest>(reuqest, QueryShareShow.MtopTripwmiscSharegiftShareShowResponse.class) {
+        QueryShareShow.MtopTripwmiscSharegiftShareShowRequest request = new QueryShareShow.MtopTripwmiscSharegiftShareShowRequest();
+        request.setUrl(url);
+        MTopNetTaskMessage msg = new MTopNetTaskMessage<QueryShareShow.MtopTripwmiscSharegiftShareShowRequest>(request, QueryShareShow.MtopTripwmiscSharegiftShareShowResponse.class) {
             private static final long serialVersionUID = 1L;
 
             @Override
@@ -44,9 +44,9 @@ public class ShareGiftActivityMtopHandler {
      * requestShareShow.
      */
     public static void requestGiftShareCreate(Context context, String url, FusionCallBack callBack) {
-        QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareRequest reuqest = new QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareRequest();
-        reuqest.setUrl(url);
-        MTopNetTaskMessage msg = new MTopNetTaskMessage<QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareRequest>(reuqest, QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareResponse.class) {
+        QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareRequest request = new QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareRequest();
+        request.setUrl(url);
+        MTopNetTaskMessage msg = new MTopNetTaskMessage<QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareRequest>(request, QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareResponse.class) {
             @Override
             public Object convertToNeedObject(Object bean) {
                 if (bean instanceof QueryGiftShareActivityCreate.MtopTripwmiscSharegiftShareResponse) {

@@ -21,6 +21,7 @@ import com.taobao.trip.share.ui.utils.DDShareHelper;
 import com.taobao.trip.share.ui.utils.ShareUtils;
 import com.taobao.trip.share.ui.utils.WeChatShareHelper;
 import com.taobao.trip.share.ui.utils.WeiboShareHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
  * 口令生成器
@@ -113,10 +114,10 @@ public class PasswordHelper {
 					public void run() {
 						// This runs on an executor thread, so onPasswordGenerated and the listener
 						// are reached off the main thread.
-						String share_code = ShareUtils.getShareCode(context, configKey);
+						String shareCode = ShareUtils.getShareCode(context, configKey);
 						// An empty share code gives an empty password, but the share text is still
 						// formatted.
-						String password = TextUtils.isEmpty(share_code) ? "" : ConfigHelper.wrapWithMark(share_code);
+						String password = TextUtils.isEmpty(shareCode) ? "" : ConfigHelper.wrapWithMark(shareCode);
 						String shareText = ShareUtils.formatShareText(
 								passwordText, title, shareUrl, password);
 						onPasswordGenerated(password, shareText);
@@ -127,9 +128,9 @@ public class PasswordHelper {
 			generator.generate(context, shareContent, new PasswordListener() {
 
 				@Override
-				public void onSuccess(String password, String shareUrl) {
+				public void onSuccess(String password, String generatedShareText) {
 					String shareText = ShareUtils.formatShareCopyText(
-							passwordText, title, PasswordHelper.this.shareUrl, password);
+							passwordText, title, shareUrl, password);
 					onPasswordGenerated(password, shareText);
 				}
 
@@ -183,12 +184,12 @@ public class PasswordHelper {
 					new DDShareHelper(RunningPageStack.getTopActivity()).shareText(shareText);
 				    break;
 				case ShareTypeWeixinFriend:
-					WeChatShareHelper.getInstance().shareText(shareText, 0/*WXSceneSession*/);
+					WeChatShareHelper.getInstance().shareText(shareText, SendMessageToWX.Req.WXSceneSession);
 					break;
 				case ShareTypeWeixinCircle:
 					// Only the timeline case also copies the text to the clipboard before sharing.
 					ShareUtils.copyToClipboard(context, shareText);
-					WeChatShareHelper.getInstance().shareText(shareText, 1/*WXSceneTimeline*/);
+					WeChatShareHelper.getInstance().shareText(shareText, SendMessageToWX.Req.WXSceneTimeline);
 					break;
 				case ShareTypeWeixinBlock:
 					Bundle bundle = new Bundle();

@@ -87,9 +87,9 @@ public class TaoPasswordParser implements IPasswordParser {
 		TaoPasswordItem item = new TaoPasswordItem();
 		item.text = text;
 		// A null CheckResult leaves valid unchanged from the previous call.
-		CheckResult cr = checker.check(context, item, false);
-		if (cr != null) {
-			valid = cr.matched;
+		CheckResult checkResult = checker.check(context, item, false);
+		if (checkResult != null) {
+			valid = checkResult.matched;
 		}
 		return valid;
 	}
@@ -131,7 +131,6 @@ public class TaoPasswordParser implements IPasswordParser {
 							msg = ((TPCommonResult)tpResult).content;
 							String imgUrl = ((TPCommonResult)tpResult).picUrl;
 							String shareUserId = ((TPCommonResult) tpResult).taopwdOwnerId;
-							String shareContentId = ((TPCommonResult) tpResult).ownerName;
 							listener.onSuccess(msg, imgUrl, jumpUrl, shareCode, shareUserId);
 						}
 					}else{

@@ -9,6 +9,7 @@ import com.taobao.trip.common.api.FusionMessage;
 import com.taobao.trip.common.network.impl.MTopNetTaskMessage;
 import com.taobao.trip.commonservice.evolved.db.DBManager;
 import com.taobao.trip.share.ui.shareclipboard.ConfigHelper;
+import com.taobao.trip.share.ui.shareclipboard.ProducerActor;
 import com.taobao.trip.share.ui.shareclipboard.Utils;
 import com.taobao.trip.share.ui.shareclipboard.bean.ClipCopyShareBean;
 import com.taobao.trip.share.ui.shareclipboard.bean.RecoverShareCodeNet.RecoverShareCodeData;
@@ -51,7 +52,7 @@ public class TripPasswordParser implements IPasswordParser {
 
     @Override
     public void request(String text, final PasswordParserListener listener) {
-        if (shareBean != null && !TextUtils.isEmpty(text) && listener != null && shareBean != null) {
+        if (shareBean != null && !TextUtils.isEmpty(text) && listener != null) {
             // A later check replaces the field, so the callbacks keep the bean of this request.
             final ClipCopyShareBean shareBean = this.shareBean;
             RecoverShareCodeRequest request = new RecoverShareCodeRequest();
@@ -158,7 +159,7 @@ public class TripPasswordParser implements IPasswordParser {
         ClipCopyShareBean shareBean;
         // The config is expected as JSON {"banner":[{text,title,icon,message,url,expireTime}]}.
         String shareConfig = DBManager.getInstance().getValueFromKey(
-                "foundation_clipboard_share");
+                ProducerActor.TAG_KEY);
         if (!TextUtils.isEmpty(shareConfig)) {
             try {
                 JSONObject json = new JSONObject(shareConfig);
@@ -166,22 +167,21 @@ public class TripPasswordParser implements IPasswordParser {
                 if (bannerArray != null) {
                     int bannerCount = bannerArray.length();
                     for (int i = 0; i < bannerCount; i++) {
-                        JSONObject bJson = bannerArray.optJSONObject(i);
-                        if (bJson != null) {
-                            String copyText = bJson.optString("text");
-                            String title = bJson.optString("title");
-                            String icon = bJson.optString("icon");
-                            String messageAndEffectTime = bJson.optString("message");
-                            String url = bJson.optString("url");
-                            String expireTime = bJson.optString("expireTime");
+                        JSONObject bannerJson = bannerArray.optJSONObject(i);
+                        if (bannerJson != null) {
+                            String copyText = bannerJson.optString("text");
+                            String title = bannerJson.optString("title");
+                            String icon = bannerJson.optString("icon");
+                            String message = bannerJson.optString("message");
+                            String url = bannerJson.optString("url");
+                            String expireTime = bannerJson.optString("expireTime");
                             // The whole clipboard text must equal the banner text exactly, and the
                             // first matching entry wins.
                             if (text.equals(copyText)) {
                                 shareBean = new ClipCopyShareBean();
                                 shareBean.title = TextUtils.isEmpty(title) ? "【飞猪口令】" : title;
-                                shareBean.message = messageAndEffectTime;
+                                shareBean.message = message;
                                 shareBean.icon = icon;
-                                shareBean.message = messageAndEffectTime;
                                 // An expired banner is still returned, so check reports it as
                                 // valid.
                                 shareBean.isExpire = Utils.isExpired(expireTime);

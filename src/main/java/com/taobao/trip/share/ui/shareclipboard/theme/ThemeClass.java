@@ -28,8 +28,8 @@ public class ThemeClass
 		return (ZenvelixImageView)linearLayout.findViewById(R.id.notification_icon);
 	}
 
-	public void setIconBitmap(ZenvelixImageView mPreZenvelixImageView, Bitmap icon)
+	public void setIconBitmap(ZenvelixImageView imageView, Bitmap icon)
 	{
-		mPreZenvelixImageView.setImageBitmap(icon);
+		imageView.setImageBitmap(icon);
 	}
 }
